@@ -83,7 +83,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		BurroDebug.printDatas = true;
 		BurroDebug.gumsInject = true;
 		Ants.onlyLoadBitmapInWifi = false;
-		Ants.init(getApplicationContext(), "http://203.0.113.10:8080/Tshirtmis", "http://203.0.113.10:8080");
+		SharedPreferences setting = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		Ants.init(getApplicationContext(), setting.getString("host", "http://203.0.113.10:8080/Tshirtmis"), setting.getString("imageHost", "http://203.0.113.10:8080"));
 		Accounts accounts= Accounts.init(getApplicationContext());
 		accounts.setLoginActivity(DengLuActivity.class);
 		accounts.setLoginUrl("/userlogin");

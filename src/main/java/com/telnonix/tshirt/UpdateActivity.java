@@ -149,7 +149,7 @@ public class UpdateActivity extends TelnonixHttpActivity {
 
 		downLoader = Ants.downLoad(this);
 		controller = downLoader.download(
-				"http://203.0.113.10:8080" + infoRecord.getString("url"), dest, true,
+				infoRecord.getString("url"), dest, true,
 				new FileResponse() {
 					@Override
 					public void onSuccess(String action, File t) {

@@ -63,7 +63,7 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 	@Gum(resId=R.id.priceyou)
 	TextView priceyou;
 	
-	@Gum(resId=R.id.priceqian)
+	@Gum(resId=R.id.priceling)
 	TextView priceling;
 	
 	@Gum(resId=R.id.pricezuo)

@@ -51,13 +51,17 @@ public class XiuGaiPasswordActivity extends TelnonixHttpActivity {
 					editText3.setText("");
 				} else {
 					AntsParams params = new AntsParams();
-					params.put("", oldPassword);
-					params.put("", password);
+					params.put("oldPassword", oldPassword);
+					params.put("password", password);
 
-					iData.post("", params, new RecordResponse(
+					iData.post("/user/account/rePassword", params, new RecordResponse(
 							XiuGaiPasswordActivity.this) {
 						@Override
 						public void onSuccess(String url, Record r) {
+							if (prePost(url, r) == 1) {
+								XiuGaiPasswordActivity.this.showShort("密码修改成功");
+								XiuGaiPasswordActivity.this.finish();
+							}
 						}
 					});
 				}

@@ -80,7 +80,7 @@ public class SpDetailActivity extends NestScrollViewActivity {
 					Gums.dumpData(SpDetailActivity.this, SpDetailActivity.this, data, null);
 					// The base URL lets relative links and images in the description HTML resolve
 					// against the server.
-					mwv.loadDataWithBaseURL("http://203.0.113.10:8080", data.getString("description"), "text/html",
+					mwv.loadDataWithBaseURL(getSharedPreferences("Setting", MODE_PRIVATE).getString("imageHost", "http://203.0.113.10:8080"), data.getString("description"), "text/html",
 							"utf-8", null);
 				}
 			}
