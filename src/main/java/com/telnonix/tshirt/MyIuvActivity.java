@@ -37,8 +37,8 @@ import java.io.File;
 public class MyIuvActivity extends TelnonixImageAwareActivity{
 
 	public static final String RE_VALUE = "_value_";
-	public static final int RE_PHONE = 44678;
-	public static final int RE_NIKE = 44679;
+	public static final int RE_PHONE = 44688;
+	public static final int RE_NIKE = 44689;
 
 	@Gum(resId =  R.id.touxiang,jsonField = "portrait")
 	@Image(display = RoundBitmap.class)

@@ -7,10 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.telnonix.ants.IBitmap;
-import com.telnonix.ants.ICache;
-import com.telnonix.ants.IConvert;
-import com.telnonix.ants.INetService;
-import com.telnonix.ants.cache.Cache;
 import com.telnonix.ants.impl.task.BitmapTask;
 import com.telnonix.ants.request.AntsRequest;
 import com.telnonix.ants.response.AntsResponse;
@@ -18,9 +14,6 @@ import com.telnonix.ants.response.DataResponse;
 
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.Executor;
-
-import org.apache.http.impl.client.AbstractHttpClient;
 
 /**
  * 图片加载服务
@@ -31,7 +24,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
  * 视图在图片到达前又绑定了别的地址时，旧的结果不再显示
  * </pre>
  */
-public class AntsBitmap implements IBitmap, INetService, ICache {
+public class AntsBitmap extends AbstractNetService implements IBitmap {
 
 	/**
 	 * BitmapTask 在内存缓存命中时写入的属性
@@ -42,24 +35,6 @@ public class AntsBitmap implements IBitmap, INetService, ICache {
 	 * 每个视图当前绑定的地址(所有实例共用，只在主线程访问)
 	 */
 	private static final Map<View, String> bindings = new WeakHashMap<View, String>();
-
-	private AbstractHttpClient httpClient;
-
-	private Executor executor;
-
-	private String host;
-
-	private Damon damon;
-
-	private NetSeviceConfig netSeviceConfig;
-
-	private IConvert convert;
-
-	private Cache<String, Object> cache;
-
-	private Cache<String, Object> diskCache;
-
-	private volatile boolean isStop = false;
 
 	private int defalutImage = 0;
 
@@ -149,98 +124,4 @@ public class AntsBitmap implements IBitmap, INetService, ICache {
 		return task;
 	}
 
-	@Override
-	public void setHttpClient(AbstractHttpClient httpClient) {
-		this.httpClient = httpClient;
-	}
-
-	@Override
-	public AbstractHttpClient getHttpClient() {
-		return httpClient;
-	}
-
-	@Override
-	public void setExecutor(Executor executor) {
-		this.executor = executor;
-	}
-
-	@Override
-	public Executor getExecutor() {
-		return executor;
-	}
-
-	@Override
-	public void start() {
-		isStop = false;
-	}
-
-	@Override
-	public void stop() {
-		isStop = true;
-	}
-
-	@Override
-	public boolean isStop() {
-		return isStop;
-	}
-
-	@Override
-	public void setHost(String host) {
-		this.host = host;
-	}
-
-	@Override
-	public String getHost() {
-		return host;
-	}
-
-	@Override
-	public void setDamon(Damon damon) {
-		this.damon = damon;
-	}
-
-	@Override
-	public Damon getDamon() {
-		return damon;
-	}
-
-	@Override
-	public void setNetSeviceConfig(NetSeviceConfig netSeviceConfig) {
-		this.netSeviceConfig = netSeviceConfig;
-	}
-
-	@Override
-	public NetSeviceConfig getNetSeviceConfig() {
-		return netSeviceConfig;
-	}
-
-	@Override
-	public void setConvert(IConvert convert) {
-		this.convert = convert;
-	}
-
-	@Override
-	public IConvert getConvert() {
-		return convert;
-	}
-
-	@Override
-	public void setCache(Cache<String, Object> cache) {
-		this.cache = cache;
-	}
-
-	@Override
-	public void setDiskCache(Cache<String, Object> diskCache) {
-		this.diskCache = diskCache;
-	}
-
-	@Override
-	public Cache<String, Object> getCache() {
-		return cache;
-	}
-
-	@Override
-	public Cache<String, Object> getDiskCache() {
-		return diskCache;
-	}
 }
