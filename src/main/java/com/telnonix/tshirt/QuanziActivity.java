@@ -157,6 +157,7 @@ public class QuanziActivity extends TelnonixRefreshListActivity {
                     quanziStore.store(ids);
                     count++;
                 }
+                getData().put("scno", count);
                 like.setText(count + "");
                 btnStatus(ids);
 

@@ -135,7 +135,7 @@ public class UpdateUtil {
 			// 开始加载
 			@Override
 			public void onStart(String msg) {
-				telnonixProgress.show(activity.getSupportFragmentManager(), "progress");
+				telnonixProgress.showNow(activity.getSupportFragmentManager(), "progress");
 			}
 
 			// 加载过程中
