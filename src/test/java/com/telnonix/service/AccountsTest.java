@@ -2,34 +2,20 @@ package com.telnonix.service;
 
 import android.content.SharedPreferences;
 
+import com.telnonix.tshirt.AppTests;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.DengLuActivity;
 import com.telnonix.tshirt.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.telnonix.tshirt.AppTests.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-	AppHost host;
-
-	@Before
-	public void start() {
-		host = AppHost.launch();
-	}
-
-	@After
-	public void stop() {
-		host.close();
-	}
+public class AccountsTest extends AppTests {
 
 	static Accounts restart() {
 		return Accounts.me(open(MainActivity.class, null));

@@ -7,16 +7,27 @@ import android.view.View;
 import com.telnonix.service.Accounts;
 import com.telnonix.stub.host.AppHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the job tests: the app runs against the backend stand-in through AppHost. */
-public final class AppTests {
+/** Base of the job tests: each test runs the app against a new backend stand-in through AppHost. */
+public abstract class AppTests {
 
-	private AppTests() {
+	protected AppHost host;
+
+	@Before
+	public void launch() {
+		host = AppHost.launch();
+	}
+
+	@After
+	public void close() {
+		host.close();
 	}
 
 	/** Logs the demo user in through the app's own Accounts, as the login screen does. */

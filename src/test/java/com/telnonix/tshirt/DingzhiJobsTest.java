@@ -21,14 +21,12 @@ import com.telnonix.service.Accounts;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.adapter.IconAdapter;
 import com.telnonix.tshirt.dingzhi.DzDingDanDetailActivity;
-import com.telnonix.tshirt.dingzhi.IconSearchActivity;
 import com.telnonix.tshirt.myiuv.ShAddressActivity;
 import com.telnonix.widget.adapter.ItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,23 +41,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DingzhiJobsTest {
+public class DingzhiJobsTest extends AppTests {
 
-	AppHost host;
 	MainActivity main;
 	DingzhiActivity dz;
 
 	@Before
 	public void start() throws Exception {
-		MainJobsTest.fresh();
-		host = AppHost.launch();
 		main = host.activity();
 		dz = (DingzhiActivity) main.getCurrentActivity();
-	}
-
-	@After
-	public void close() {
-		host.close();
 	}
 
 	void pick(int position) {

@@ -15,18 +15,15 @@ import android.widget.TextView;
 import com.telnonix.ants.Ants;
 import com.telnonix.ants.request.AntsParams;
 import com.telnonix.ants.response.DebugResponse;
-import com.telnonix.service.ActiveDevice;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.myiuv.ShAddressActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,32 +36,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainJobsTest extends AppTests {
 
-	AppHost host;
 	MainActivity main;
-
-	/** A new process: the app's singletons start empty. */
-	static void fresh() throws Exception {
-		Field f = ActiveDevice.class.getDeclaredField("me");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = DingzhiDetail.class.getDeclaredField("detail");
-		f.setAccessible(true);
-		f.set(null, new DingzhiDetail());
-		DingzhiActivity.ifhelp = false;
-	}
 
 	@Before
 	public void start() throws Exception {
-		fresh();
-		host = AppHost.launch();
 		main = host.activity();
-	}
-
-	@After
-	public void close() {
-		host.close();
 	}
 
 	static String text(Activity a, int id) {

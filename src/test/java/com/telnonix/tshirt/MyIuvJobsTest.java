@@ -22,8 +22,6 @@ import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.myiuv.MyQuanziActivity;
 import com.telnonix.widget.adapter.ItemAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nutz.json.Json;
@@ -45,19 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyIuvJobsTest {
-
-	AppHost host;
-
-	@Before
-	public void start() {
-		host = AppHost.launch();
-	}
-
-	@After
-	public void stop() {
-		host.close();
-	}
+public class MyIuvJobsTest extends AppTests {
 
 	/** The 我的iuv tab's screen. */
 	public static MyIuvActivity profile(AppHost host) {

@@ -27,8 +27,6 @@ import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +38,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuanziJobsTest {
-	AppHost host;
+public class QuanziJobsTest extends AppTests {
 
 	ListView list;
-
-	@Before
-	public void up() {
-		host = AppHost.launch();
-	}
-
-	@After
-	public void down() {
-		host.close();
-	}
 
 	/** The shares tab. */
 	Activity shares() {

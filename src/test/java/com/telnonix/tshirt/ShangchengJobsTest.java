@@ -25,8 +25,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShangchengJobsTest {
-	AppHost host;
-
-	@Before
-	public void up() {
-		host = AppHost.launch();
-	}
-
-	@After
-	public void down() {
-		host.close();
-	}
+public class ShangchengJobsTest extends AppTests {
 
 	/** Opens tab i (1-based) and returns its activity. */
 	static Activity tab(AppHost host, int i) {

@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.telnonix.service.ActiveDevice;
 import com.telnonix.stub.StubServer;
+import com.telnonix.tshirt.DingzhiActivity;
+import com.telnonix.tshirt.DingzhiDetail;
 import com.telnonix.tshirt.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -34,12 +38,28 @@ public final class AppHost {
 	}
 
 	public static AppHost launch() {
+		newProcess();
 		StubServer server = StubServer.start(0);
 		pointAt(server);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle();
 		return new AppHost(server, main);
+	}
+
+	/** The app's singletons start empty, as in a new process (Robolectric keeps statics between runs). */
+	private static void newProcess() {
+		try {
+			Field device = ActiveDevice.class.getDeclaredField("me");
+			device.setAccessible(true);
+			device.set(null, null);
+			Field detail = DingzhiDetail.class.getDeclaredField("detail");
+			detail.setAccessible(true);
+			detail.set(null, new DingzhiDetail());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		DingzhiActivity.ifhelp = false;
 	}
 
 	public static void pointAt(StubServer server) {

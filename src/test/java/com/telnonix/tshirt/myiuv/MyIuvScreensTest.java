@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.telnonix.tshirt.AppTests;
 import com.telnonix.ants.Ants;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.MyIuvActivity;
@@ -23,7 +24,6 @@ import com.telnonix.tshirt.shangcheng.DingDanDetailActivity;
 import com.telnonix.tshirt.shangcheng.SpDetailActivity;
 import com.telnonix.tshirt.store.ShoucangStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,20 +41,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyIuvScreensTest {
+public class MyIuvScreensTest extends AppTests {
 
-	AppHost host;
 	MyIuvActivity me;
 
 	@Before
 	public void start() {
-		host = AppHost.launch();
 		me = profile(host);
-	}
-
-	@After
-	public void stop() {
-		host.close();
 	}
 
 	static ListView page(FragmentActivity a, Class<?> fragment) {
