@@ -13,11 +13,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command's runner (`mvn -Pstart test`), a stand-in of the device, not part of the app:
@@ -41,9 +43,10 @@ public class StartApp {
 			TabHost tabs = host.activity().getTabHost();
 			System.out.println("first screen: " + texts(tabs.getCurrentView()));
 
-			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			// the first frame starts the images' fade-in; the second is drawn once it has run
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/start-screen.png");
 			FileOutputStream out = new FileOutputStream(png);
