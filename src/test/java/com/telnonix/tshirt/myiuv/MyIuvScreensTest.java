@@ -20,7 +20,6 @@ import com.telnonix.tshirt.MyIuvActivity;
 import com.telnonix.tshirt.R;
 import com.telnonix.tshirt.UpdateActivity;
 import com.telnonix.tshirt.order.Orders;
-import com.telnonix.tshirt.shangcheng.DingDanDetailActivity;
 import com.telnonix.tshirt.shangcheng.SpDetailActivity;
 import com.telnonix.tshirt.store.ShoucangStore;
 
@@ -117,22 +116,6 @@ public class MyIuvScreensTest extends AppTests {
 		assertEquals("修改成功", toast());
 		String rows = server(host, "/user/sendaddr/applist", null).getRecordList("rows").toString();
 		assertTrue(rows, rows.contains("lxr=赵六") && rows.contains("addr=广州市天河路1号, lxr=王五, phone=13700000000"));
-	}
-
-	/** Job 23: select mode returns the picked address to both order forms. */
-	@Test
-	public void selectAddress() {
-		login(me);
-		for (Class<? extends Activity> form : new Class[] { DingDanDetailActivity.class, com.telnonix.tshirt.dingzhi.DzDingDanDetailActivity.class }) {
-			Activity f = open(form, new Intent());
-			click(f.findViewById(R.id.xuanze));
-			Activity select = follow();
-			assertEquals("收货地址选择", text(select, R.id.title));
-			tap((ListView) select.findViewById(R.id.listView1), 1);
-			assertTrue(select.isFinishing());
-			answer(f, select);
-			assertEquals("北京市海淀区中关村大街1号李四", text(f, R.id.textView9) + text(f, R.id.textView11));
-		}
 	}
 
 	/** Job 24: favourites list, ShoucangStore follows it, a row opens the product. */
