@@ -8,7 +8,9 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,7 +137,18 @@ public class QuanziJobsTest extends AppTests {
 		see("4:" + R.drawable.shoucang2, () -> icon(share(1)));
 	}
 
-	/** Job 14: image viewer: the share's images, full image in place of the thumb, 保存 into Iuv. */
+	/** Two fingers span apart around the middle of a view, as a pinch to zoom. */
+	static MotionEvent pinch(int action, int span) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		p[1].id = 1;
+		c[0].x = 160 - span / 2;
+		c[1].x = 160 + span / 2;
+		c[0].y = c[1].y = 200;
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Job 14: image viewer: the share's images, full image in place of the thumb, pinch to zoom, 保存 into Iuv. */
 	@Test
 	public void imageViewer() throws Exception {
 		shares();
@@ -144,6 +157,10 @@ public class QuanziJobsTest extends AppTests {
 		Gallery g = (Gallery) v.findViewById(com.telnonix.R.id.gallery);
 		assertEquals("/images/share/6_1.thumb.png", g.getAdapter().getItem(1));
 		see(true, () -> shadowOf(((BitmapDrawable) ((ImageView) g.getSelectedView()).getDrawable()).getBitmap()).getDescription().contains("share6_0.png"));
+		View image = g.getSelectedView();
+		for (int span = 100; span <= 300; span += 25)
+			image.dispatchTouchEvent(pinch(span == 100 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8 : MotionEvent.ACTION_MOVE, span));
+		assertTrue(image.getScaleX() > 1.5f);
 		click(v.findViewById(R.id.right));
 		File saved = new File(toast().substring(6));
 		assertTrue(saved.isFile());
