@@ -1,3 +1,4 @@
+/* Stand-in of the host's launcher, not part of the app: starts the app against the backend stand-in. */
 package com.telnonix.stub.host;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+/* Stand-in of the device for the start command, not part of the app: runs the app and pictures its first screen. */
 package com.telnonix.stub.host;
 
 import android.graphics.Bitmap;
