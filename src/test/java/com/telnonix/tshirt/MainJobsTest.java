@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -126,13 +127,20 @@ public class MainJobsTest extends AppTests {
 		assertTrue(main.getSharedPreferences("Setting", Context.MODE_PRIVATE).getBoolean("read_share", false));
 	}
 
-	/** Job 4: one back press (it ends in finish()) warns, a second within 2 s closes. */
+	/** Presses and lets go of the back key in MainActivity's window. */
+	void back() {
+		View window = main.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Job 4: one back press on the first screen warns, a second within 2 s closes. */
 	@Test
 	public void backTwiceExits() {
-		main.finish();
+		back();
 		assertEquals("再按一次退出Iuv", AppTests.toast());
 		assertFalse(main.isFinishing());
-		main.finish();
+		back();
 		assertTrue(main.isFinishing());
 	}
 

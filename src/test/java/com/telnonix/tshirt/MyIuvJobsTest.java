@@ -174,7 +174,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals("小红13912345678", me.getString("name") + me.getString("phone"));
 	}
 
-	/** Job 18: profile logged out and in; avatar picked from the gallery, cropped, uploaded and shown. */
+	/** Job 18: profile logged out and in; avatar taken with the camera, cropped, uploaded and shown. */
 	@Test
 	public void avatar() throws Exception {
 		MyIuvActivity me = profile(host);
@@ -188,14 +188,13 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.include3).getVisibility());
 		click(me.findViewById(R.id.touxiang));
 		ListView choice = (ListView) dialog(me, "choice", R.id.alert_content).getChildAt(0);
-		assertEquals("相册", choice.getAdapter().getItem(0));
-		choice.performItemClick(null, 0, 0);
-		Intent pick = shadowOf(me).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("拍照", choice.getAdapter().getItem(1));
+		choice.performItemClick(null, 1, 0);
+		Intent camera = shadowOf(me).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		byte[] png = served(host, "/images/portrait/2.png");
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		Files.write(photo.toPath(), png);
-		shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png);
+		shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(me).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png);

@@ -1,13 +1,9 @@
 package com.telnonix.tshirt;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,7 +27,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.telnonix.tshirt.AppTests.*;
@@ -64,39 +59,6 @@ public class QuanziJobsTest extends AppTests {
 
 	static String icon(View r) {
 		return text(r, R.id.textView2) + ":" + shadowOf(((ImageView) r.findViewById(R.id.imageButton1)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Stand-in of the host's media provider, asked by the camera Intent to scan its file: gives the file's Uri. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		public Bundle call(String m, String a, Bundle e) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(a)));
-			return b;
-		}
 	}
 
 	/** Job 12: shares: names, "x分钟前" times, round portraits, up to three images, pull to refresh. */
@@ -170,7 +132,6 @@ public class QuanziJobsTest extends AppTests {
 	/** Job 15: post a share: 未添加图片; three photos from gallery and camera, compressed; delete one; upload. */
 	@Test
 	public void postShare() throws Exception {
-		Robolectric.buildContentProvider(Media.class).create("media");
 		login(host.activity());
 		click(shares().findViewById(R.id.right));
 		Activity f = follow();

@@ -23,9 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in of the host's launcher, not part of the app: starts the backend stand-in on a free port,
- * points the app's address setting ("Setting": host, imageHost) at it, starts MainActivity under
- * Robolectric as a launcher would, tells the app the network is up, and lets the main looper run
- * while the app's requests finish on their own threads.
+ * points the app's address setting ("Setting": host, imageHost) at it, registers the device's media
+ * provider (MediaProvider), starts MainActivity under Robolectric as a launcher would, tells the app
+ * the network is up, and lets the main looper run while the app's requests finish on their own
+ * threads.
  */
 public final class AppHost {
 
@@ -42,6 +43,7 @@ public final class AppHost {
 		newProcess();
 		StubServer server = StubServer.start(0);
 		pointAt(server);
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle();
