@@ -1,4 +1,4 @@
-/* Stand-in of the host (Robolectric), not part of the app: shadows that let Android's real tab code run. */
+/* Stand-in of the host (Robolectric), not part of the app: shadows that let Android's real tab and back-key code run. */
 package com.telnonix.stub.host;
 
 import android.app.Activity;
