@@ -19,15 +19,16 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command's runner (`mvn -Pstart test`), a stand-in of the device, not part of the app:
  * launches the app against the backend stand-in, prints the texts on the first screen and saves a
- * picture of it as target/start-screen.png where Robolectric's native graphics load (the pom sets
- * robolectric.graphicsMode=NATIVE on x86_64 only).
+ * picture of it as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -43,10 +44,6 @@ public class StartApp {
 			TabHost tabs = host.activity().getTabHost();
 			System.out.println("first screen: " + texts(tabs.getCurrentView()));
 
-			if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-				System.out.println("screen: no picture taken, native graphics load on x86_64 only");
-				return;
-			}
 			// the first frame starts the images' fade-in; the second is drawn once it has run
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
