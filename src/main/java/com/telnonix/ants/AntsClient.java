@@ -91,7 +91,7 @@ public class AntsClient {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		ConnManagerParams.setTimeout(httpParams, timeout);
 		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(maxConnections));
-		ConnManagerParams.setMaxTotalConnections(httpParams, 1);
+		ConnManagerParams.setMaxTotalConnections(httpParams, maxConnections);
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		HttpConnectionParams.setSoTimeout(httpParams, timeout);
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
@@ -101,8 +101,8 @@ public class AntsClient {
 		try {
 			SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
 			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			// An https URL with no explicit port connects to 8443.
-			schemeRegistry.register(new Scheme("https", sslSocketFactory, 8443));
+			// An https URL with no explicit port connects to 443.
+			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 		} catch (Exception e) {
 			// https 注册失败时忽略，仅支持 http
 		}

@@ -148,7 +148,7 @@ public class Accounts implements INetService.Damon {
 
             @Override
             public void onFailure(String action, Throwable t) {
-                toast.dismiss();
+                if (toast != null) toast.dismiss();
                 if (t != null) t.printStackTrace();
                 Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
                 toLoginActivity();
@@ -158,7 +158,7 @@ public class Accounts implements INetService.Damon {
             public void onSuccess(String action, Record t) {
                 int code = t.getInt("code");
                 if (code == 1) {
-                    toast.dismiss();
+                    if (toast != null) toast.dismiss();
 
 
                     Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class Accounts implements INetService.Damon {
 
                 } else if (code == 400) {
                     // 服务端返回的错误信息
-                    toast.dismiss();
+                    if (toast != null) toast.dismiss();
                     Toast.makeText(context, t.getString("msg"), Toast.LENGTH_SHORT).show();
                     toLoginActivity();
                 } else {
@@ -230,7 +230,8 @@ public class Accounts implements INetService.Damon {
         SharedPreferences sharedPreferences = context.getSharedPreferences(ACCOUNT_INFO_STORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("account", accountInfo.getAccount());
-        editor.putString("password", accountInfo.getPassword());
+        // The password is kept only while auto login, which sends it again, is on.
+        editor.putString("password", accountInfo.isAutoLogin() ? accountInfo.getPassword() : null);
         editor.putBoolean("autologin", accountInfo.isAutoLogin());
         editor.commit();
     }
@@ -271,7 +272,7 @@ public class Accounts implements INetService.Damon {
     }
 
     private void toLoginActivity() {
-        if (activity.getClass() != loginActivity) {
+        if (activity != null && activity.getClass() != loginActivity) {
             Intent intent = new Intent();
             intent.setClass(activity, loginActivity);
             activity.startActivity(intent);

@@ -312,7 +312,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		slidingPaneLayout.closePane();
-		if(onItemClickListner!=null){
+		if(onItemClickListner!=null&&ks!=null){
 			onItemClickListner.onKsClick(ks.get(position));
 		}
 	}
@@ -370,6 +370,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		if(netStatus!=null)unregisterReceiver(netStatus);
 		Ants.stop(this);
 		Ants.stop();
+		DingzhiActivity.onLeftClickListner = null;
 	}
 	
 	/**

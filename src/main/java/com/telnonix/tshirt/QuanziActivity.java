@@ -93,7 +93,7 @@ public class QuanziActivity extends TelnonixRefreshListActivity {
                         imageView4.setImageDrawable(null);
                         String[] paths = value.split(",");
                         ImageView[] imageViews = { imageView2, imageView3, imageView4 };
-                        for (int i = 0; i < paths.length; i++) {
+                        for (int i = 0; i < paths.length && i < imageViews.length; i++) {
                             QuanziActivity.this.iBitmap.display(imageViews[i], paths[i]);
                         }
                     }

@@ -188,6 +188,11 @@ public class UpdateActivity extends TelnonixHttpActivity {
 	}
 
 	public void install() {
+		// Only an archive of this app's package, signed as the installed app, goes to the installer.
+		if (!UpdateUtil.matchesInstalledPackage(this, dest)) {
+			showShort("下载失败");
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(dest),
 				"application/vnd.android.package-archive");

@@ -183,7 +183,7 @@ public class UpdateUtil {
 		});
 	}
 
-	private static boolean matchesInstalledPackage(FragmentActivity activity, File apk) {
+	static boolean matchesInstalledPackage(FragmentActivity activity, File apk) {
 		PackageManager pm = activity.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		// An unreadable archive, one without signatures, or one from another package never

@@ -238,7 +238,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			mHandler.removeMessages(NORMAL);
 			mY = mHistoricalY = ev.getY();
 			if (mHeaderContainer.getLayoutParams() != null) {
-				mInitialHeight = mHeaderView.getLayoutParams().height;
+				// setHeaderHeight keeps the shown height in the top margin.
+				mInitialHeight = ((LinearLayout.LayoutParams) mHeaderView.getLayoutParams()).topMargin + mHeaderHeight;
 			}
 			break;
 		}
@@ -275,6 +276,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		}
 		// Minus 1 skips the refresh header row, so positions match the adapter's section indexes.
 		int firstVisibleItem = getFirstVisiblePosition() - 1;
+		// New data may hold fewer sections, and a fling or a jump may pass several section
+		// starts at once: the section is first brought next to the first visible row.
+		int shownSection = currentSection;
+		currentSection = Math.min(currentSection, adapter.getSectionIndexs().length - 1);
+		while (currentSection + 1 < adapter.getSectionIndexs().length && adapter.getSectionIndexs()[currentSection + 1] < firstVisibleItem)
+			currentSection++;
+		while (currentSection > 0 && adapter.getSectionIndexs()[currentSection] > firstVisibleItem + 1)
+			currentSection--;
+		if (currentSection != shownSection)
+			adapter.dataForSection(sectionView, adapter.getSections().get(currentSection), 0);
 		int sectionPosition = adapter.getSectionIndexs()[currentSection];
 		int nextSectionPosition = -1;
 		if (currentSection + 1 < adapter.getSectionIndexs().length) {

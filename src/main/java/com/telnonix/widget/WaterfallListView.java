@@ -209,6 +209,13 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 		setHeaderHeight(0);
 	}
 
+	/**
+	 * Lets the end of the list ask for the page again, as after a failed request.
+	 */
+	public void closeFooter() {
+		footRefresh = false;
+	}
+
 	public void setHasMore(boolean hasMore) {
 		this.mHasMore = hasMore;
 		// Cleared either way, so the next time the end shows asks for the next page once.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telnonix.ants.impl.AntsHttp;
 import com.telnonix.ants.request.AntsParams;
 import com.telnonix.ants.response.AntsResponse;
 import com.telnonix.ants.response.Record;
@@ -28,6 +29,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.zip.GZIPOutputStream;
@@ -72,6 +76,7 @@ public class AntsTest {
 	final byte[] file = new byte[5000];
 	final AtomicInteger hits = new AtomicInteger();
 	volatile Headers seen;
+	final CountDownLatch waiting = new CountDownLatch(1), release = new CountDownLatch(1);
 	HttpServer server;
 	String host;
 	Application app = RuntimeEnvironment.getApplication();
@@ -81,6 +86,7 @@ public class AntsTest {
 		for (int i = 0; i < file.length; i++) file[i] = (byte) (i % 251);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		host = "http://127.0.0.1:" + server.getAddress().getPort();
 		Ants.init(app, host + "/T", host);
@@ -90,6 +96,7 @@ public class AntsTest {
 
 	@After
 	public void tearDown() {
+		release.countDown();
 		server.stop(0);
 		Ants.isConnect = false;
 		Ants.onlyLoadBitmapInWifi = true;
@@ -114,6 +121,13 @@ public class AntsTest {
 			r.put("cookie", seen.getFirst("Cookie"));
 			b = Json.toJson(r).getBytes(StandardCharsets.UTF_8);
 			break;
+		case "/T/wait":
+			waiting.countDown();
+			try {
+				release.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			break;
 		case "/T/login":
 			out.add("Set-Cookie", "JSESSIONID=s1; Path=/");
 			break;
@@ -136,6 +150,9 @@ public class AntsTest {
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			code = from >= file.length ? 416 : range == null ? 200 : 206;
 			b = from >= file.length ? b : Arrays.copyOfRange(file, from, file.length);
+			break;
+		case "/g.bin":
+			b = file;
 			break;
 		default:
 			code = 404;
@@ -179,7 +196,7 @@ public class AntsTest {
 		assertTrue(body, body.contains("name=\"photo@0\"; filename=\"up.txt\"") && body.contains("FILEDATA"));
 	}
 
-	/** Cache: memory until expiry, refresh refetches, the disk copy serves a new init, stale data is served offline. */
+	/** Cache: memory until expiry, refresh refetches, the disk copy serves a new init, stale data is served offline; memory works without a disk cache. */
 	@Test
 	public void cachesWithExpiryAndServesStaleOffline() {
 		IData a = Ants.data(new D());
@@ -198,12 +215,21 @@ public class AntsTest {
 		Ants.isConnect = true;
 		assertEquals(2, get(Ants.data(new D()), "/echo?k=1").getInt("n"));
 		assertEquals(5, get(Ants.data(new D()), "/echo?k=2").getInt("n"));
+		AntsHttp memoryOnly = Ants.data(new D());
+		memoryOnly.setDiskCache(null);
+		assertEquals(6, get(memoryOnly, "/echo?k=3").getInt("n"));
 	}
 
-	/** Client: the JSESSIONID cookie is kept and sent; gzip is asked for and inflated. */
+	/** Client: the JSESSIONID cookie is kept and sent; gzip is asked for and inflated; a slow answer holds up no other request. */
 	@Test
-	public void keepsSessionCookieAndInflatesGzip() {
+	public void keepsSessionCookieAndInflatesGzip() throws InterruptedException {
 		IData data = Ants.data(new D());
+		Rec slow = new Rec();
+		data.get("/wait", slow);
+		waiting.await(5, TimeUnit.SECONDS);
+		assertEquals("压缩", get(data, "/gz").getString("msg"));
+		release.countDown();
+		AppHost.waitFor(() -> slow.done);
 		run(new Rec(), r -> data.post("/login", new AntsParams(), r));
 		assertEquals("JSESSIONID=s1", get(data, "/echo").getString("cookie"));
 		assertEquals("压缩", get(data, "/gz").getString("msg"));
@@ -248,7 +274,7 @@ public class AntsTest {
 		assertEquals(1, hits.get());
 	}
 
-	/** Download: a partial file is resumed with Range from its length; a finished one is answered 416. */
+	/** Download: a partial file is resumed with Range from its length; a finished one is answered 416; a whole body replaces it. */
 	@Test
 	public void resumesDownloadWithRange() throws IOException {
 		File dest = new File(app.getCacheDir(), "f.bin");
@@ -260,5 +286,8 @@ public class AntsTest {
 		assertEquals("1200/5000", got.loading.get(0));
 		assertEquals("5000/5000", got.loading.get(got.loading.size() - 1));
 		assertTrue(run(new Fil(), r -> Ants.downLoad(new D()).download("/f.bin", dest, true, r)).error.getMessage().contains("416"));
+		Files.write(dest.toPath(), Arrays.copyOf(file, 1200));
+		assertNull(run(new Fil(), r -> Ants.downLoad(new D()).download("/g.bin", dest, true, r)).error);
+		assertArrayEquals(file, Files.readAllBytes(dest.toPath()));
 	}
 }

@@ -93,5 +93,7 @@ public class CacheRulesTest {
 		assertEquals("JSESSIONID=abc", store.cookies());
 		store.save(app, "jsessionid=def; Path=/");
 		assertEquals("jsessionid=def", new CookieStore(app).cookies());
+		store.save(app, "lang=zh; JSESSIONID=ghi; Path=/");
+		assertEquals("JSESSIONID=ghi", store.cookies());
 	}
 }

@@ -25,6 +25,14 @@ public class AccountsTest extends AppTests {
 	@Test
 	public void expiryAndAutoLogin() {
 		login(host.activity());
+		Accounts me = Accounts.me(host.activity());
+		me.forwordWithLoginCheck(DengLuActivity.class);
+		started();
+		Accounts.AccountInfo wrong = new Accounts.AccountInfo();
+		wrong.setAccount("demo");
+		wrong.setPassword("654321");
+		me.login(wrong);
+		AppHost.waitFor(() -> "账号或密码错误".equals(toast()));
 		SharedPreferences user = host.activity().getSharedPreferences(Accounts.USER_INFO_STORE, 0);
 		user.edit().putLong("_last_login_time_", System.currentTimeMillis() - 19 * 60000).commit();
 		assertTrue(restart().isLogin());
@@ -40,6 +48,7 @@ public class AccountsTest extends AppTests {
 		assertNull(started());
 		a.logOut();
 		assertFalse(a.isLogin());
+		assertNull(a.accountInfo().getPassword());
 		restart().smartLogin();
 		assertEquals(DengLuActivity.class.getName(), started().getComponent().getClassName());
 	}

@@ -97,6 +97,10 @@ public class MainJobsTest extends AppTests {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout2).getVisibility());
 		assertEquals(2, styles.getAdapter().getCount());
 		assertEquals("翻领长袖", ((Map<?, ?>) styles.getAdapter().getItem(1)).get("name"));
+		categories.getChildAt(4).performClick();
+		styles.performItemClick(null, 1, 1);
+		AppHost.settle();
+		click(categories.getChildAt(2));
 		styles.performItemClick(null, 1, 1);
 		AppHost.settle();
 		frames(main, () -> !pane.isOpen());

@@ -14,12 +14,14 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.telnonix.ants.Ants;
+import com.telnonix.ants.request.AntsParams;
+import com.telnonix.ants.response.DebugResponse;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.store.QuanziStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -75,7 +77,13 @@ public class QuanziJobsTest extends AppTests {
 		assertEquals("3小时前", text(r2, R.id.textView3));
 		see(true, () -> shown(r2.findViewById(R.id.imageView4)).contains("share4_2.thumb.png"));
 		assertEquals(View.GONE, share(3).findViewById(R.id.linearLayout1).getVisibility());
-		http(host, "/qz/share/add", "content=" + URLEncoder.encode("新来的分享", "UTF-8"));
+		File photo = new File(host.activity().getCacheDir(), "s.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+		AntsParams four = new AntsParams("content", "新来的分享");
+		for (int i = 0; i < 4; i++)
+			four.put("photo@" + i, photo, null);
+		Ants.data(host.activity()).post("/qz/share/add", four, new DebugResponse());
+		AppHost.settle();
 		share(-1);
 		pull(list, 400);
 		see(9, list::getCount);

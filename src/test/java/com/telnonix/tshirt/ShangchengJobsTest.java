@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telnonix.stub.host.AppHost;
 import com.telnonix.tshirt.myiuv.DzDingDanDetailActivity;
 import com.telnonix.tshirt.myiuv.ShAddressActivity;
+import com.telnonix.tshirt.shangcheng.SpDetailActivity;
 import com.telnonix.tshirt.store.ShoucangStore;
 
 import java.io.InputStream;
@@ -151,6 +152,8 @@ public class ShangchengJobsTest extends AppTests {
 	@Test
 	public void buy() throws Exception {
 		login(host.activity());
+		click(open(SpDetailActivity.class, new Intent().putExtra("id", 999)).findViewById(R.id.button1));
+		assertNull(started());
 		click(row(tab(host, 2), "复古字母短袖"));
 		click(follow().findViewById(R.id.button1));
 		Activity b = follow();

@@ -42,10 +42,11 @@ public class CookieStore {
         String temp = null;
         for (String string : ss) {
             if (string.contains("=")) {
-                String cv = string.split("=")[0];
-                // The name is compared ignoring case, and the first match wins.
+                String cv = string.split("=")[0].trim();
+                // The name is compared ignoring case and the spaces around it, and the first match
+                // wins.
                 if (cv.equalsIgnoreCase("JSESSIONID")) {
-                    temp = string;
+                    temp = string.trim();
                     break;
                 }
             }

@@ -15,16 +15,17 @@ import org.nutz.castor.Castors;
 public class Record extends LinkedHashMap<String, Object> {
 	private static final long serialVersionUID = 1L;
 	
+	// An absent key or a null value gives 0, 0.0 or false.
 	public int getInt(String key) {
-		return Castors.me().castTo(get(key), Integer.class);
+		return Castors.me().castTo(get(key), int.class);
 	}
 	
 	public double getDouble(String key) {
-		return Castors.me().castTo(get(key), Double.class);
+		return Castors.me().castTo(get(key), double.class);
 	}
 	
 	public boolean getBoolean(String key) {
-		return Castors.me().castTo(get(key), Boolean.class);
+		return Castors.me().castTo(get(key), boolean.class);
 	}
 	
 	public String getString(String key) {

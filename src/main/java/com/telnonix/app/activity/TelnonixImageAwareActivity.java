@@ -22,7 +22,6 @@ import com.telnonix.app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -193,14 +192,15 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 			FileOutputStream fos = new FileOutputStream(files
 					.get(currentImageView));
 			bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * Decodes the current image sampled down to about currentImageView's size. The view needs a
-	 * non-zero width.
+	 * non-zero width and height.
 	 */
 	protected Bitmap thumb(File file) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -209,7 +209,7 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 		BitmapFactory.decodeFile(files.get(currentImageView).getPath(), opts);
 
 		int h = currentImageView.getWidth();
-		int w = currentImageView.getWidth();
+		int w = currentImageView.getHeight();
 		int hh = opts.outHeight;// 图片实际高度
 		int ww = opts.outWidth;// 图片实际宽度
 		int btm = 1;
@@ -312,6 +312,10 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 						op.close();
 						onImagePicked(target);
 					} catch (Exception e) {
+						showShort("图片读取失败");
+					} finally {
+						Streams.safeClose(is);
+						Streams.safeClose(op);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Paged list screen. config() sets listAction and listParams, and bronItemView supplies rows.
- * Pages are requested through iData and appended until the row count reaches total.
+ * Pages are requested through iData and appended until the pages asked for cover total.
  */
 public abstract class TelnonixRefreshListActivity extends TelnonixHttpActivity
 		implements OnRefreshActionListener, AdapterView.OnItemClickListener {
@@ -111,6 +111,10 @@ public abstract class TelnonixRefreshListActivity extends TelnonixHttpActivity
 		}
 		actionBar.progressBar(true);
 		listView.completeRefreshing();
+		// A page that failed is asked for again the next time the end of the list shows.
+		if (page.getPn() > 1)
+			page.setPn(page.getPn() - 1);
+		listView.closeFooter();
 	}
 
 	public void onStarted() {
@@ -130,9 +134,9 @@ public abstract class TelnonixRefreshListActivity extends TelnonixHttpActivity
 		if (list != null) {
 			total = t.getInt("total");
 			listAdapter.addDatas(preDatas(list));
-			// Paging continues until loaded rows equal total. With total 45 and page size 20,
-			// pages of 20, 20 and 5 load, then it stops.
-			if (listAdapter.getCount() == total)
+			// Paging continues until the pages asked for cover total, whatever preDatas kept.
+			// With total 45 and page size 20, pages of 20, 20 and 5 load, then it stops.
+			if (page.getPn() * page.getPs() >= total)
 				listView.setHasMore(false);
 			else
 				listView.setHasMore(true);

@@ -121,6 +121,10 @@ public abstract class TelnonixWaterfallActivity extends TelnonixHttpActivity
 		}
 		actionBar.progressBar(true);
 		listView.completeRefreshing();
+		// A page that failed is asked for again the next time the end of the list shows.
+		if (page.getPn() > 1)
+			page.setPn(page.getPn() - 1);
+		listView.closeFooter();
 	}
 
 	public void onStarted() {

@@ -97,7 +97,8 @@ public class TelnonixDateDialog extends TelnonixDialog implements
 				if (datetype == DATETIME) {// 设置时间
 					buffer.append(timePicker.getCurrentHour());
 					buffer.append(":");
-					buffer.append(timePicker.getCurrentMinute());
+					int min = timePicker.getCurrentMinute();
+					buffer.append(min <= 9 ? "0" + min : String.valueOf(min));
 					buffer.append(":00");
 				} else {
 					buffer.append("00:00:00");

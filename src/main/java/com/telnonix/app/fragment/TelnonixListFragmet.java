@@ -98,6 +98,10 @@ public abstract class TelnonixListFragmet extends ListFragment implements
 		Log.d(TAG,String.valueOf(t.getMessage()));
 		progress(true);
 		listView.completeRefreshing();
+		// A page that failed is asked for again the next time the end of the list shows.
+		if (page.getPn() > 1)
+			page.setPn(page.getPn() - 1);
+		listView.closeFooter();
 	}
 
 	public void onSuccess(Record t) {

@@ -104,7 +104,7 @@ public class SheZhiActivity extends TelnonixActionBarActivity {
 		// 推荐给好友中的分享
 		if (v == tjghyLayout) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 			intent.putExtra(Intent.EXTRA_TEXT, "我在这定制了一件不错的战袍，你也来吧。www.shirtshop.example");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -90,8 +90,10 @@ public class SpDetailActivity extends NestScrollViewActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				// This needs the detail record to have loaded, because data is assigned only in
-				// the detail response.
+				// Nothing happens until the detail record has loaded, because data is assigned
+				// only in the detail response.
+				if (data == null)
+					return;
 				Intent intent = new Intent(SpDetailActivity.this, DingDanDetailActivity.class);
 				intent.putExtra("id", id);
 				intent.putExtra("image", data.getString("image"));

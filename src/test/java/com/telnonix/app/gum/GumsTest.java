@@ -81,6 +81,8 @@ public class GumsTest {
 		assertEquals("99元×件", h.price.getText().toString());
 		assertEquals("", h.phone.getText().toString());
 		assertEquals(3, injected.size());
+		assertTrue(Gums.injectorValue(null, h.phone, null, null, null));
+		assertEquals("", h.phone.getText().toString());
 	}
 
 	/** Forms: the app's patterns, the @Valid keys collected by check, and the metas' rules and tips. */

@@ -2,6 +2,8 @@ package com.telnonix.tshirt.myiuv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -189,6 +192,14 @@ public class MyIuvScreensTest extends AppTests {
 		assertEquals(100, ((ProgressBar) up.findViewById(R.id.progressBar2)).getProgress());
 		assertTrue(text(up, R.id.textView5).startsWith("13486(B)/"));
 		assertArrayEquals(apk, Files.readAllBytes(dest.toPath()));
+		click(button);
+		assertNull(started());
+		ShadowPackageManager pm = shadowOf(up.getPackageManager());
+		pm.getInternalMutablePackageInfo(up.getPackageName()).signatures = new Signature[] { new Signature("a1b2") };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = up.getPackageName();
+		archive.signatures = new Signature[] { new Signature("a1b2") };
+		pm.setPackageArchiveInfo(dest.getAbsolutePath(), archive);
 		click(button);
 		Intent install = started();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

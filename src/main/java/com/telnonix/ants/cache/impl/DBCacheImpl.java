@@ -82,6 +82,7 @@ public class DBCacheImpl implements Cache<String, Object> {
         contentValues.put("value", (String) entity.getData());
         contentValues.put("time", entity.getInvalidTime());
         if (mDb.insert("telnonix_cache_db", null, contentValues) == -1) {
+            mDb.close();
             return false;
         }
         mDb.close();

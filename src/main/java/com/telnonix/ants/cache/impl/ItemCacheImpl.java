@@ -34,20 +34,23 @@ public class ItemCacheImpl<K, V> implements Cache<K, V> {
 
     @Override
     public boolean put(K key, V value) {
-        int current_size = cacheMap.size();
-        // At capacity, removes itemMaxSize / 10 keys in HashMap order, not the oldest. For
-        // example, 100 removes 10. Below 10 nothing is removed and the map keeps growing.
-        if (current_size >= itemMaxSize) {
-            Set<K> keys = keys();
-            Iterator<K> it = keys.iterator();
+        // The map's own lock is held while its key set is walked, as the synchronized map asks.
+        synchronized (cacheMap) {
+            int current_size = cacheMap.size();
+            // At capacity, removes itemMaxSize / 10 keys in HashMap order, not the oldest. For
+            // example, 100 removes 10. Below 10 nothing is removed and the map keeps growing.
+            if (current_size >= itemMaxSize) {
+                Set<K> keys = keys();
+                Iterator<K> it = keys.iterator();
 
-            int over_size = itemMaxSize / 10; // 清理1/10
-            for (int i = 0; i < over_size && it.hasNext(); i++) {
-                it.next();
-                it.remove();
+                int over_size = itemMaxSize / 10; // 清理1/10
+                for (int i = 0; i < over_size && it.hasNext(); i++) {
+                    it.next();
+                    it.remove();
+                }
             }
+            cacheMap.put(key, value);
         }
-        cacheMap.put(key, value);
         return true;
     }
 

@@ -60,15 +60,25 @@ public class BitmapTask<T> extends AbstractTask<T> {
 				dest.delete();
 			}
 
-			OutputStream os = new FileOutputStream(dest);
-			byte[] buffer = new byte[8 * 1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+			OutputStream os = null;
+			boolean whole = false;
+			try {
+				os = new FileOutputStream(dest);
+				byte[] buffer = new byte[8 * 1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
+				os.flush();
+				whole = true;
+			} finally {
+				// Both streams are closed, and a file cut short is not left in the cache.
+				if (os != null)
+					os.close();
+				is.close();
+				if (!whole)
+					dest.delete();
 			}
-			os.flush();
-			os.close();
-			is.close();
 			// An empty body is deleted and returns null, which is then reported as a failure.
 			if (dest.exists() && dest.length() == 0) {
 				dest.delete();
@@ -85,7 +95,7 @@ public class BitmapTask<T> extends AbstractTask<T> {
 	@Override
 	protected Object checkDataFromDiskCache() {
 		ICache mCache = (ICache) netService;
-		return mCache.getCache() != null ? mCache.getDiskCache().get(uuId.split("@@")[0]) : null;
+		return mCache.getDiskCache() != null ? mCache.getDiskCache().get(uuId.split("@@")[0]) : null;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class DataTask<T> extends AbstractTask<T> implements ITask {
 	protected Object checkDataFromDiskCache() {
 		ICache mCache = (ICache) netService;
 		Object out = null;
-		if (mCache.getCache() != null) {
+		if (mCache.getDiskCache() != null) {
 			CacheEntity caEntity = (CacheEntity) mCache.getDiskCache().get(uuId);
 			if (caEntity != null) {
 				// An expired entry is still served while there is no connection.

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpUriRequest;
 
 public class DownLoadTask<T> extends AbstractTask<T> {
@@ -57,7 +58,9 @@ public class DownLoadTask<T> extends AbstractTask<T> {
 			if (!isStop()) {
 				long downLength = 0;
 				FileOutputStream fos;
-				if (downRequest.isResume) {
+				// Only a 206 answer continues the file; a server that ignores the range sends the
+				// whole body with 200, which replaces it.
+				if (downRequest.isResume && statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 					downLength = dest.length();
 					fos = new FileOutputStream(dest, true);
 				} else {
@@ -68,28 +71,31 @@ public class DownLoadTask<T> extends AbstractTask<T> {
 				// total is 8000.
 				long total = response.getEntity().getContentLength() + downLength;
 				byte[] bytes = new byte[1024];
-				int len = -1;
+				int len = 0;
 				if (antsResponse.isProgress()) {
 					// Order is (total, done), which matches onLoading's arguments in
 					// onProgressUpdate.
 					publishProgress(LOADING, total, downLength);
 				}
-				while (!isStop()) {
-					len = inputStream.read(bytes);
-					if (len == -1) {
-						break;
+				try {
+					while (!isStop()) {
+						len = inputStream.read(bytes);
+						if (len == -1) {
+							break;
+						}
+						fos.write(bytes, 0, len);
+						downLength += len;
+						if (antsResponse.isProgress()) {
+							publishProgress(LOADING, total, downLength);
+						}
 					}
-					fos.write(bytes, 0, len);
-					downLength += len;
-					if (antsResponse.isProgress()) {
-						publishProgress(LOADING, total, downLength);
-					}
+				} finally {
+					fos.close();
+					response.getEntity().consumeContent();
 				}
-				fos.close();
-				response.getEntity().consumeContent();
-				// A stop before the end throws "user stop". The partial file is kept, so a later
-				// resume can continue from it.
-				if (isStop() && downLength < total) {
+				// A stop before the end of the body throws "user stop", with or without a known
+				// length. The partial file is kept, so a later resume can continue from it.
+				if (isStop() && len != -1) {
 					throw new AntsException("user stop");
 				}
 				return dest;

@@ -16,7 +16,8 @@ public class EditTextViewInjector implements ViewInjector {
 		// Returns false and leaves the view untouched when it is not an EditText.
 		if (!(view instanceof EditText)) return false;
 		EditText tview = (EditText) view;
-		tview.setText(String.valueOf(data));
+		// No value leaves the field empty rather than showing the word "null".
+		tview.setText(data == null ? "" : String.valueOf(data));
 		return true;
 	}
 }

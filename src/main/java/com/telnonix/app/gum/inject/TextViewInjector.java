@@ -17,7 +17,7 @@ public class TextViewInjector implements ViewInjector {
 
 		if (!(view instanceof TextView)) return false;
 
-		String temp = String.valueOf(data);
+		String temp = data == null ? "" : String.valueOf(data);
 		TextView tview = (TextView) view;
 
 		// Any text holding both '<' and '>' is rendered as HTML, even if it is not markup.
