@@ -177,6 +177,11 @@ public class DingzhiJobsTest extends AppTests {
 		AppHost.waitFor(() -> mine[0] != null);
 		assertEquals(3, mine[0].getInt("total"));
 		assertEquals(text(detail, R.id.orderNo), "订单号：" + mine[0].getRecordList("rows").get(0).getString("orderNo"));
+		click(dz.ling);
+		pick(1);
+		click(dz.dingzhi);
+		Activity withLing = follow();
+		assertEquals("10.00 6.00", text(withLing, R.id.priceqian) + " " + text(withLing, R.id.priceling));
 	}
 
 	static Record icon(String id, String size, String sort) {
