@@ -72,7 +72,7 @@ public class DingzhiJobsTest extends AppTests {
 		return (int) dz.getResources().getDimension(dimen);
 	}
 
-	/** Job 6: style, colour, position, large/small icons, colour variants first, price and tips. */
+	/** Style, colour, position, large/small icons, colour variants first, price and tips. */
 	@Test
 	public void designShirt() {
 		click(main.findViewById(R.id.linearLayout_mask));
@@ -104,7 +104,7 @@ public class DingzhiJobsTest extends AppTests {
 		assertEquals(DzDingDanDetailActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** Job 7: icon types searched by keyword, the keyword highlighted; the picked type loads on the customize tab. */
+	/** Icon types searched by keyword, the keyword highlighted; the picked type loads on the customize tab. */
 	@Test
 	public void searchIconType() {
 		click(dz.search);
@@ -128,7 +128,7 @@ public class DingzhiJobsTest extends AppTests {
 		assertEquals("/images/icon/8.png", dz.iconAdapter.getRecord(0).getString("image"));
 	}
 
-	/** Job 8: quantity and total, address from the list, login when logged out, submit, then the unpaid list. */
+	/** Quantity and total, address from the list, login when logged out, submit, then the unpaid list. */
 	@Test
 	public void orderDesign() {
 		click(dz.qian);

@@ -68,7 +68,7 @@ public class MainJobsTest extends AppTests {
 		assertTrue(until.call());
 	}
 
-	/** Job 1: start shows four tabs, switches them, and remembers the device activation. */
+	/** Start shows four tabs, switches them, and remembers the device activation. */
 	@Test
 	public void startShowsTabsAndActivatesDevice() {
 		assertEquals("我要定制 商城 圈子 我的iuv", text(main, R.id.textView1) + " " + text(main, R.id.textView2) + " "
@@ -83,7 +83,7 @@ public class MainJobsTest extends AppTests {
 		assertTrue(main.getCurrentActivity() instanceof ShangchengActivity);
 	}
 
-	/** Job 2: side menu: categories, a category's styles into the customize tab, icon types, back. */
+	/** Side menu: categories, a category's styles into the customize tab, icon types, back. */
 	@Test
 	public void sideMenuLoadsStyleAndIcons() throws Exception {
 		DingzhiActivity dz = (DingzhiActivity) main.getCurrentActivity();
@@ -116,7 +116,7 @@ public class MainJobsTest extends AppTests {
 		assertEquals(15.0, dz.iconAdapter.getRecord(0).getDouble("price"), 0);
 	}
 
-	/** Job 3: the guide shows until tapped and starts the tips; help shows it again and records read_share. */
+	/** The guide shows until tapped and starts the tips; help shows it again and records read_share. */
 	@Test
 	public void guideShowsUntilTappedAndOnHelp() {
 		DingzhiActivity dz = (DingzhiActivity) main.getCurrentActivity();
@@ -138,7 +138,7 @@ public class MainJobsTest extends AppTests {
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Job 4: one back press on the first screen warns, a second within 2 s closes. */
+	/** One back press on the first screen warns, a second within 2 s closes. */
 	@Test
 	public void backTwiceExits() {
 		back();
@@ -148,7 +148,7 @@ public class MainJobsTest extends AppTests {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 5: a 302 to nosession opens the login screen, or logs in again with the remembered account. */
+	/** A 302 to nosession opens the login screen, or logs in again with the remembered account. */
 	@Test
 	public void expiredSessionLogsIn() {
 		Intent it = new Intent();

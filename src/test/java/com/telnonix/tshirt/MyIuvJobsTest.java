@@ -123,7 +123,7 @@ public class MyIuvJobsTest extends AppTests {
 		return server(host, "/userlogin", "account=demo&password=" + password);
 	}
 
-	/** Job 16: login from the profile: empty check, server message on 400, success updates the profile, remembered. */
+	/** Login from the profile: empty check, server message on 400, success updates the profile, remembered. */
 	@Test
 	public void loginJob() throws Exception {
 		MyIuvActivity me = profile(host);
@@ -147,7 +147,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals("123456", text(open(DengLuActivity.class, null), R.id.editText2));
 	}
 
-	/** Job 17: register from the login screen, every check in turn, then the new account logs in. */
+	/** Register from the login screen, every check in turn, then the new account logs in. */
 	@Test
 	public void register() throws Exception {
 		Activity login = open(DengLuActivity.class, null);
@@ -174,7 +174,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals("小红13912345678", me.getString("name") + me.getString("phone"));
 	}
 
-	/** Job 18: profile logged out and in; avatar taken with the camera, cropped, uploaded and shown. */
+	/** Profile logged out and in; avatar taken with the camera, cropped, uploaded and shown. */
 	@Test
 	public void avatar() throws Exception {
 		MyIuvActivity me = profile(host);
@@ -207,7 +207,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertArrayEquals(png, served(host, portrait));
 	}
 
-	/** Job 19: nickname and phone changed from the profile (after a cancelled avatar pick); results shown there and kept by the server. */
+	/** Nickname and phone changed from the profile (after a cancelled avatar pick); results shown there and kept by the server. */
 	@Test
 	public void nameAndPhone() throws Exception {
 		MyIuvActivity me = profile(host);
@@ -239,7 +239,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals("新昵称18912345678", user.getString("name") + user.getString("phone"));
 	}
 
-	/** Job 20: change password: mismatch alert, success closes, the new password logs in on the server. */
+	/** Change password: mismatch alert, success closes, the new password logs in on the server. */
 	@Test
 	public void password() throws Exception {
 		MyIuvActivity me = profile(host);
@@ -259,7 +259,7 @@ public class MyIuvJobsTest extends AppTests {
 		assertEquals(400, demo(host, "123456").getInt("code"));
 	}
 
-	/** Job 21: 分享记录 lists the user's own shares. */
+	/** 分享记录 lists the user's own shares. */
 	@Test
 	public void myShares() {
 		MyIuvActivity me = profile(host);

@@ -63,7 +63,7 @@ public class QuanziJobsTest extends AppTests {
 		return text(r, R.id.textView2) + ":" + shadowOf(((ImageView) r.findViewById(R.id.imageButton1)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 12: shares: names, "x分钟前" times, round portraits, up to three images, pull to refresh. */
+	/** Shares: names, "x分钟前" times, round portraits, up to three images, pull to refresh. */
 	@Test
 	public void sharesList() throws Exception {
 		login(host.activity());
@@ -90,7 +90,7 @@ public class QuanziJobsTest extends AppTests {
 		assertEquals("新来的分享", text(share(0), R.id.textView4));
 	}
 
-	/** Job 13: like/unlike a share: login first; count and icon follow; QuanziStore and the server keep it. */
+	/** Like/unlike a share: login first; count and icon follow; QuanziStore and the server keep it. */
 	@Test
 	public void likeShare() throws Exception {
 		Activity q = shares();
@@ -118,7 +118,7 @@ public class QuanziJobsTest extends AppTests {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** Job 14: image viewer: the share's images, full image in place of the thumb, pinch to zoom, 保存 into Iuv. */
+	/** Image viewer: the share's images, full image in place of the thumb, pinch to zoom, 保存 into Iuv. */
 	@Test
 	public void imageViewer() throws Exception {
 		shares();
@@ -137,7 +137,7 @@ public class QuanziJobsTest extends AppTests {
 		assertEquals("Iuv", saved.getParentFile().getName());
 	}
 
-	/** Job 15: post a share: 未添加图片; three photos from gallery and camera, compressed; delete one; upload. */
+	/** Post a share: 未添加图片; three photos from gallery and camera, compressed; delete one; upload. */
 	@Test
 	public void postShare() throws Exception {
 		login(host.activity());

@@ -105,7 +105,7 @@ public class ShangchengJobsTest extends AppTests {
 		return (View) o.get(0).getParent().getParent();
 	}
 
-	/** Job 9: product waterfall, its pages, pull to refresh, the 服装分类 filter and 全部. */
+	/** Product waterfall, its pages, pull to refresh, the 服装分类 filter and 全部. */
 	@Test
 	public void productWaterfall() throws Exception {
 		Activity mall = tab(host, 2);
@@ -128,7 +128,7 @@ public class ShangchengJobsTest extends AppTests {
 		assertEquals(11, started().getIntExtra("id", 0));
 	}
 
-	/** Job 10: product detail, its 推荐 badge and description, favourite (login first), 已收藏. */
+	/** Product detail, its 推荐 badge and description, favourite (login first), 已收藏. */
 	@Test
 	public void productDetail() throws Exception {
 		click(row(tab(host, 2), "撞色拼接长袖"));
@@ -148,7 +148,7 @@ public class ShangchengJobsTest extends AppTests {
 		assertTrue(http(host, "/sp/sc/soucang", null).contains("撞色拼接长袖"));
 	}
 
-	/** Job 11: buy with quantity ±, 库存不足, no address, address picked, order on the server. */
+	/** Buy with quantity ±, 库存不足, no address, address picked, order on the server. */
 	@Test
 	public void buy() throws Exception {
 		login(host.activity());

@@ -70,7 +70,7 @@ public class UpdateUtilTest {
 		return title[0].getText().toString();
 	}
 
-	/** Job 28 UpdateUtil: a newer code counts as update; confirm downloads with progress and opens the installer. */
+	/** UpdateUtil: a newer code counts as update; confirm downloads with progress and opens the installer. */
 	@Test
 	public void confirmDownloadInstall() {
 		TelnonixHttpActivity a = Robolectric.buildActivity(TelnonixHttpActivity.class).setup().get();

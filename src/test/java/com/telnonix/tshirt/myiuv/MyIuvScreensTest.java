@@ -59,7 +59,7 @@ public class MyIuvScreensTest extends AppTests {
 		return null;
 	}
 
-	/** Job 22: orders on the 待付款 and 已付款 pages with their labels, and an order's detail. */
+	/** Orders on the 待付款 and 已付款 pages with their labels, and an order's detail. */
 	@Test
 	public void orders() {
 		login(me);
@@ -92,7 +92,7 @@ public class MyIuvScreensTest extends AppTests {
 		assertEquals("待付款|已取消|已付款,待发货|已发货,待收货|已收货|||商城|定制|||", s.toString());
 	}
 
-	/** Job 23: address list, add (with its checks), edit and save; the server keeps both. */
+	/** Address list, add (with its checks), edit and save; the server keeps both. */
 	@Test
 	public void addresses() throws Exception {
 		login(me);
@@ -121,7 +121,7 @@ public class MyIuvScreensTest extends AppTests {
 		assertTrue(rows, rows.contains("lxr=赵六") && rows.contains("addr=广州市天河路1号, lxr=王五, phone=13700000000"));
 	}
 
-	/** Job 24: favourites list, ShoucangStore follows it, a row opens the product. */
+	/** Favourites list, ShoucangStore follows it, a row opens the product. */
 	@Test
 	public void favourites() {
 		login(me);
@@ -138,7 +138,7 @@ public class MyIuvScreensTest extends AppTests {
 		assertEquals(12, detail.getIntExtra("id", 0));
 	}
 
-	/** Job 25: settings: logout hidden when logged out; push label, cache clear, version, share, logout. */
+	/** Settings: logout hidden when logged out; push label, cache clear, version, share, logout. */
 	@Test
 	public void settings() throws Exception {
 		click(me.findViewById(R.id.right));
@@ -165,7 +165,7 @@ public class MyIuvScreensTest extends AppTests {
 		assertNull(server(host, "/user/sendaddr/applist", null));
 	}
 
-	/** Job 26: version check and info, download with progress, pause, resume with Range, install. */
+	/** Version check and info, download with progress, pause, resume with Range, install. */
 	@Test
 	public void update() throws Exception {
 		click(me.findViewById(R.id.right));
@@ -207,7 +207,7 @@ public class MyIuvScreensTest extends AppTests {
 		assertEquals(dest.getPath(), install.getData().getPath());
 	}
 
-	/** Job 27: feedback with its empty check, and the about screen, both from settings. */
+	/** Feedback with its empty check, and the about screen, both from settings. */
 	@Test
 	public void feedbackAndAbout() {
 		login(me);
