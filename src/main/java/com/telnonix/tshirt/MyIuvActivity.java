@@ -201,7 +201,7 @@ public class MyIuvActivity extends TelnonixImageAwareActivity{
 		iData.post("/user/account/rePortrait", antsParams, new RecordResponse() {
 			@Override
 			public void onSuccess(String action, Record result) {
-				if(prePost(action, result)==1){
+				if(prePost(action, result)==SUCCESS){
 					showShort("头像修改成功");
 					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 					imageView.setImageBitmap(Displays.get(RoundBitmap.class).preDisplay(bitmap));

@@ -72,7 +72,7 @@ public class ZhuCeActivity extends TelnonixHttpActivity {
 						public void onSuccess(String action, Record record) {
 
 							// Only a prePost result of 1 counts as success and closes the screen.
-							if (prePost(action, record) == 1) {
+							if (prePost(action, record) == SUCCESS) {
 								showLong("注册成功");
 								finish();
 							}

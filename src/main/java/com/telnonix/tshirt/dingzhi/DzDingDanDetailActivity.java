@@ -276,7 +276,7 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 				@Override
 				public void onSuccess(String action, Record t) {
 					// Only a prePost result of 1 counts as success.
-					if (prePost(action, t) == 1) {
+					if (prePost(action, t) == SUCCESS) {
 						DzDingDanDetailActivity.this.showShort("提交成功，请及时处理");
 						// This opens the order detail screen in the myiuv package, which shares
 						// this class's simple name and so is fully qualified. The "body" record of

@@ -65,7 +65,7 @@ public class AddShAddressActivity extends TelnonixHttpActivity {
 										// The screen closes only when prePost returns 1. On any
 										// other result the user stays here with the form still
 										// filled.
-										if (prePost(tag, rec) == 1) {
+										if (prePost(tag, rec) == SUCCESS) {
 											AddShAddressActivity.this.showLong("添加成功");
 											AddShAddressActivity.this.finish();
 										}

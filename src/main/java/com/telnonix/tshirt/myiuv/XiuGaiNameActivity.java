@@ -58,7 +58,7 @@ public class XiuGaiNameActivity extends TelnonixHttpActivity {
 								public void onSuccess(String url, Record r) {
 									// Only a prePost result of 1 counts as success. Any other
 									// value leaves the screen open with no result set.
-									if (prePost(url, r) == 1) {
+									if (prePost(url, r) == SUCCESS) {
 										XiuGaiNameActivity.this.showShort("昵称修改成功");
 										try {
 											// Updates the cached user info and saves it, so other

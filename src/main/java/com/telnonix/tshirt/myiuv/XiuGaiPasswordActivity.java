@@ -58,7 +58,7 @@ public class XiuGaiPasswordActivity extends TelnonixHttpActivity {
 							XiuGaiPasswordActivity.this) {
 						@Override
 						public void onSuccess(String url, Record r) {
-							if (prePost(url, r) == 1) {
+							if (prePost(url, r) == SUCCESS) {
 								XiuGaiPasswordActivity.this.showShort("密码修改成功");
 								XiuGaiPasswordActivity.this.finish();
 							}

@@ -57,7 +57,7 @@ public class XiuGaiPhoneActivity extends TelnonixHttpActivity {
 									// On a prePost result of 1, the phone is stored in the cached
 									// user info and returned under "_value_". Not being logged in
 									// skips only the cache update.
-									if (prePost(url, r) == 1) {
+									if (prePost(url, r) == SUCCESS) {
 										XiuGaiPhoneActivity.this.showShort("手机号修改成功");
 										try {
 											Accounts accounts = Accounts

@@ -72,7 +72,7 @@ public class XiuGaiShAdressActivity extends TelnonixHttpActivity {
 							new RecordResponse(XiuGaiShAdressActivity.this) {
 								@Override
 								public void onSuccess(String url, Record r) {
-									if (prePost(url, r) == 1) {
+									if (prePost(url, r) == SUCCESS) {
 										XiuGaiShAdressActivity.this
 												.showLong("修改成功");
 										XiuGaiShAdressActivity.this.finish();

@@ -59,7 +59,7 @@ public class YongHuFanKuaiActivity extends TelnonixHttpActivity {
 								public void onSuccess(String url, Record r) {
 									// The screen closes only when prePost returns 1. Otherwise the
 									// typed text stays in place.
-									if (prePost(url, r) == 1) {
+									if (prePost(url, r) == SUCCESS) {
 										YongHuFanKuaiActivity.this.showShort("提交成功，感谢您的支持。");
 										YongHuFanKuaiActivity.this.finish();
 									}

@@ -67,7 +67,7 @@ public class FenXiangDetailActivity extends TelnonixImageAwareActivity {
 					public void onSuccess(String actionName, Record t) {
 						// The server's message is shown and the screen closed only when prePost
 						// returns 1. Any other result leaves the user here to retry.
-						if (prePost(actionName, t) == 1) {
+						if (prePost(actionName, t) == SUCCESS) {
 							FenXiangDetailActivity.this.showShort(t.getString("msg"));
 							FenXiangDetailActivity.this.finish();
 						}

@@ -153,7 +153,7 @@ public class DingDanDetailActivity extends TelnonixHttpActivity {
 
 				@Override
 				public void onSuccess(String actionName, Record t) {
-					if (prePost(actionName, t) == 1) {
+					if (prePost(actionName, t) == SUCCESS) {
 						DingDanDetailActivity.this.showShort("提交成功，请及时处理");
 						Intent intent = new Intent(DingDanDetailActivity.this, DzDingDanDetailActivity.class);
 						// The new order returned under "body" is handed to the detail screen. This

@@ -119,7 +119,7 @@ public class SpDetailActivity extends NestScrollViewActivity {
 						new RecordResponse() {
 					@Override
 					public void onSuccess(String actionName, Record t) {
-						if (prePost(actionName, t) == 1) {
+						if (prePost(actionName, t) == SUCCESS) {
 							shoucang.setImageResource(R.drawable.shoucang2);
 							ShoucangStore.me().store(id);
 						}
