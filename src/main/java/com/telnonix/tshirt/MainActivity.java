@@ -187,12 +187,12 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		WebView webView4 = (WebView) findViewById(R.id.webView4);
 		WebView webView5 = (WebView) findViewById(R.id.webView5);
 		WebView webView6 = (WebView) findViewById(R.id.webView6);
-		webView1.setBackgroundColor(0);
-		webView2.setBackgroundColor(0);
-		webView3.setBackgroundColor(0);
-		webView4.setBackgroundColor(0);
-		webView5.setBackgroundColor(0);
-		webView6.setBackgroundColor(0);
+		webView1.setBackgroundColor(Color.TRANSPARENT);
+		webView2.setBackgroundColor(Color.TRANSPARENT);
+		webView3.setBackgroundColor(Color.TRANSPARENT);
+		webView4.setBackgroundColor(Color.TRANSPARENT);
+		webView5.setBackgroundColor(Color.TRANSPARENT);
+		webView6.setBackgroundColor(Color.TRANSPARENT);
 		iData.get("/shuoming", new RecordResponse() {
 			@Override
 			public void onSuccess(String action, Record result) {
@@ -291,12 +291,12 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				textView.setText(r.getString("label"));
 				textView.setTag(r.getString("value"));
 				textView.setPadding(((int)AppUtils.dip2px(this, 40)), ((int)AppUtils.dip2px(this, 10)), ((int)AppUtils.dip2px(this, 20)), ((int)AppUtils.dip2px(this, 10)));
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				fzlmlLayout.addView(textView,layoutParams);
 				
 				View view = new View(this);
 				view.setBackgroundColor(getResources().getColor(R.color.primary));
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, (int)AppUtils.dip2px(this, 1));
+				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)AppUtils.dip2px(this, 1));
 				fzlmlLayout.addView(view,layoutParams2);
 				if(first==null){
 					first = textView;
@@ -328,7 +328,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				textView.setText(r.getString("label"));
 				textView.setTag(r.getString("value"));
 				textView.setOnClickListener(onIcons);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.topMargin = (int) AppUtils.dip2px(this, 6);
 				layoutParams.leftMargin = (int) AppUtils.dip2px(this, 6);
 				tableLayout.addView(textView,layoutParams);

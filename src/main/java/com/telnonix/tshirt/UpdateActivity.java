@@ -135,7 +135,7 @@ public class UpdateActivity extends TelnonixHttpActivity {
 	}
 
 	public void dowload() {
-		SharedPreferences prefs = getSharedPreferences(UPDATA_INFO, 0);
+		SharedPreferences prefs = getSharedPreferences(UPDATA_INFO, MODE_PRIVATE);
 		int ocode = prefs.getInt("versionCode", 0);
 		int code = infoRecord.getInt("code");
 		Log.d("--", ocode + "->" + code);

@@ -1,6 +1,7 @@
 package com.telnonix.tshirt;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -95,7 +96,7 @@ public class UpdateUtil {
 				"_yzxy_.apk");
 
 		// 初始化版本记录信息的信息
-		SharedPreferences pres = activity.getSharedPreferences("_burro_update_info", 0);
+		SharedPreferences pres = activity.getSharedPreferences("_burro_update_info", Context.MODE_PRIVATE);
 		int oCode = pres.getInt("versionCode", 0);
 		Log.d("--", oCode + "->" + code);
 		// A newer requested code deletes the file kept from an older version so it is not reused.

@@ -302,7 +302,7 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 		it.setClass(this, ShAddressActivity.class);
 		// The address list opens in selection mode and returns the chosen address as its result.
 		it.putExtra("SELECT_MODE", true);
-		startActivityForResult(it, 44697);
+		startActivityForResult(it, ShAddressActivity.SELECT_CODE);
 	}
 	
 	@Override

@@ -174,7 +174,7 @@ public class DingDanDetailActivity extends TelnonixHttpActivity {
 		intent.setClass(this, ShAddressActivity.class);
 		intent.putExtra("SELECT_MODE", true);
 		// The result comes back through onActivityResult, which checks only the result code.
-		startActivityForResult(intent, 44697);
+		startActivityForResult(intent, ShAddressActivity.SELECT_CODE);
 	}
 
 	@Override

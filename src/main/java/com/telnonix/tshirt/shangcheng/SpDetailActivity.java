@@ -1,6 +1,7 @@
 package com.telnonix.tshirt.shangcheng;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -103,8 +104,8 @@ public class SpDetailActivity extends NestScrollViewActivity {
 				startActivity(intent);
 			}
 		});
-		// Colour 0 is transparent, so the page background shows behind the web content.
-		mwv.setBackgroundColor(0);
+		// The page background shows behind the web content.
+		mwv.setBackgroundColor(Color.TRANSPARENT);
 		makeNest(msv, mwv);
 	}
 
