@@ -123,15 +123,14 @@ public class QuanziActivity extends TelnonixRefreshListActivity {
                     intent.putExtra("displau_urls", getData().getString("imgs"));
                     QuanziActivity.this.startActivity(intent);
                 } else if (v == imageButton) {
-                    String idString = getData().getString("id");
-                    final boolean stored = quanziStore.isStore(idString);
+                    final String ids = getData().getString("id");
+                    final boolean stored = quanziStore.isStore(ids);
                     String flag = "";
                     if (stored) {
                         flag = "N";
                     } else {
                         flag = "Y";
                     }
-                    final String ids = idString;
                     AntsParams params = new AntsParams();
                     params.put("id", ids);
                     params.put("flag", flag);

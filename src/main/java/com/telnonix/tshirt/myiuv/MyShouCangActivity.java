@@ -72,7 +72,7 @@ public class MyShouCangActivity extends TelnonixRefreshListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row's "id" goes to SpDetailActivity as an int extra named "id".
-		Record map = (Record) listAdapter.getItem(position);
+		Record map = listAdapter.getItem(position);
 		int ids = map.getInt("id");
 		Intent intent = new Intent(MyShouCangActivity.this,
 				SpDetailActivity.class);

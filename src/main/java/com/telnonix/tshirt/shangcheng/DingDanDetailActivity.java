@@ -144,7 +144,7 @@ public class DingDanDetailActivity extends TelnonixHttpActivity {
 			params.put("addr", addrTextView.getText());
 			params.put("lxr", lxrTextView.getText());
 			params.put("phone", phoneTextView.getText());
-			params.put("spId", Integer.valueOf(spId));
+			params.put("spId", spId);
 			params.put("num", shuliang.getText());
 			params.put("shengao", shengGao.getText());
 			params.put("tizhong", tiZhong.getText());

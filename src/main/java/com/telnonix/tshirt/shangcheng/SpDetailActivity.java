@@ -116,7 +116,7 @@ public class SpDetailActivity extends NestScrollViewActivity {
 			// The favourite is posted only if it is not already stored locally. The local store
 			// and icon are updated only after the server returns 1.
 			if (!ShoucangStore.me().isStore(id)) {
-				iData.post("/sp/share/soucang", new AntsParams("scSpId", Integer.valueOf(id), "flag", "Y"),
+				iData.post("/sp/share/soucang", new AntsParams("scSpId", id, "flag", "Y"),
 						new RecordResponse() {
 					@Override
 					public void onSuccess(String actionName, Record t) {
