@@ -10,7 +10,7 @@ public class NestScrollViewActivity extends TelnonixHttpActivity {
 	MyScrollView scrollView;
 	MyWebView webView;
 	// 首次布局时需要把 WebView 高度设为 ScrollView 高度
-	boolean t = true;
+	boolean firstLayout = true;
 
 	protected void makeNest(MyScrollView nestScrollView, MyWebView nestWebView) {
 		if (nestScrollView == null || nestWebView == null)
@@ -24,10 +24,10 @@ public class NestScrollViewActivity extends TelnonixHttpActivity {
 
 				@Override
 				public void onGlobalLayout() {
-					if (t) {
+					if (firstLayout) {
 						int viewHeight = scrollView.getHeight();
 						webView.getLayoutParams().height = viewHeight;
-						t = false;
+						firstLayout = false;
 					}
 				}
 			});

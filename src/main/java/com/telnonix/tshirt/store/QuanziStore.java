@@ -12,7 +12,7 @@ public final class QuanziStore {
 	
 	private static QuanziStore me;
 	
-	private static String MY_SHOUCHANG_STORE = "_my_quanzi_";
+	private static String MY_QUANZI_STORE = "_my_quanzi_";
 	private static SharedPreferences sharedPreferences;
 	
 	private static String FIX = "QZ_";
@@ -31,7 +31,7 @@ public final class QuanziStore {
 	}
 	
 	private QuanziStore(Context c){
-		sharedPreferences = c.getSharedPreferences(MY_SHOUCHANG_STORE, Context.MODE_PRIVATE);
+		sharedPreferences = c.getSharedPreferences(MY_QUANZI_STORE, Context.MODE_PRIVATE);
 	}
 	
 	/**
