@@ -13,13 +13,13 @@ import com.telnonix.service.Accounts;
 public class DengLuActivity extends TelnonixActionBarActivity {
 
 	@Gum(resId = R.id.zhuce)
-	Button button;
+	Button zhuce;
 	@Gum(resId = R.id.editText1)
-	EditText editText;
+	EditText zhangHaoText;
 	@Gum(resId = R.id.editText2)
-	EditText editText1;
+	EditText passwordText;
 	@Gum(resId = R.id.button2)
-	Button button2;
+	Button denglu;
     @Gum(resId = R.id.checkBox1)
     CheckBox remainPwd;
 
@@ -34,11 +34,11 @@ public class DengLuActivity extends TelnonixActionBarActivity {
         Accounts accounts = Accounts.me(this);
         Accounts.AccountInfo accountInfo = accounts.accountInfo();
         if(accountInfo != null){
-            editText.setText(accountInfo.getAccount());
-            editText1.setText(accountInfo.getPassword());
+            zhangHaoText.setText(accountInfo.getAccount());
+            passwordText.setText(accountInfo.getPassword());
         }
 
-		button.setOnClickListener(new View.OnClickListener() {
+		zhuce.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -46,12 +46,12 @@ public class DengLuActivity extends TelnonixActionBarActivity {
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		denglu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				final String zhangHao = editText.getText().toString();
-				final String password = editText1.getText().toString();
+				final String zhangHao = zhangHaoText.getText().toString();
+				final String password = passwordText.getText().toString();
 				if (zhangHao.equals("") || password.equals("")) {
 					DengLuActivity.this.showShort("账号密码不能为空");
 					return;

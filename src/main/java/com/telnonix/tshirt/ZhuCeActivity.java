@@ -13,20 +13,16 @@ import com.telnonix.app.gum.Forms;
 
 public class ZhuCeActivity extends TelnonixHttpActivity {
 
-	/**
-	 * Field names do not follow the resource ids, so editText is bound to editText3 and so on.
-	 * Check the layout before renaming either.
-	 */
 	@Gum(resId = R.id.editText3)
-	EditText editText;
+	EditText nameText;
 	@Gum(resId = R.id.editText)
-	EditText editText1;
+	EditText zhangHaoText;
 	@Gum(resId = R.id.editText1)
-	EditText editText2;
+	EditText passwordText;
 	@Gum(resId = R.id.editText2)
-	EditText editText3;
+	EditText passwordOkText;
 	@Gum(resId = R.id.editText4)
-	EditText editText4;
+	EditText dianHuaText;
 
 	@Gum(resId = R.id.button1)
 	Button button;
@@ -41,19 +37,19 @@ public class ZhuCeActivity extends TelnonixHttpActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String name = editText.getText().toString();
-				String zhangHao = editText1.getText().toString();
-				String password = editText2.getText().toString();
-				String passwordOk = editText3.getText().toString();
-				String dianHua = editText4.getText().toString();
+				String name = nameText.getText().toString();
+				String zhangHao = zhangHaoText.getText().toString();
+				String password = passwordText.getText().toString();
+				String passwordOk = passwordOkText.getText().toString();
+				String dianHua = dianHuaText.getText().toString();
 				if (name.equals("") || zhangHao.equals("") || password.equals("") || passwordOk.equals("")
 						|| dianHua.equals("")) {
 					showShort("注册信息不能为空");
 				} else if (password.equals(passwordOk) == false) {
 					showShort("两次输入密码不同");
 					// Both password fields are cleared so the user types them again together.
-					editText2.setText("");
-					editText3.setText("");
+					passwordText.setText("");
+					passwordOkText.setText("");
 				} else if (Forms.valid(zhangHao, "^[a-zA-Z]{1}[a-zA-Z0-9]{5,}$") == false) {
 					showShort("账号必须以字母开头，至少6位");
 				} else if (Forms.valid(dianHua, "^((13[0-9])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$") == false) {
