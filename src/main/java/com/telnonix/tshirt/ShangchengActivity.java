@@ -78,9 +78,9 @@ public class ShangchengActivity extends TelnonixWaterfallActivity {
     public MapEntityView bronItemView() {
         return new MapEntityView(this, R.layout.cell_shangping, this) {
             @Gum(resId = R.id.textView1, jsonField = "name")
-            TextView textView;
+            TextView name;
             @Gum(resId = R.id.textView2, jsonField = "price", format = "￥%s")
-            TextView textView1;
+            TextView price;
             @Gum(resId = R.id.imageView1, jsonField = "image")
             ImageView imageView;
 

@@ -79,7 +79,7 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 	TextView zongJia;
 		
 	@Gum(resId=R.id.xuanze)
-	Button button2;
+	Button xuanze;
 	
 	//联系信息	
 	@Gum(resId=R.id.textView9, jsonField="addr")
@@ -119,7 +119,7 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 	EditText liuyan;
 	
 	@Gum(resId=R.id.tjdd)
-	Button button;
+	Button tjdd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,10 +153,10 @@ public class DzDingDanDetailActivity extends TelnonixHttpActivity {
 				this.zongJia.setText(String.format("￥%.2f", shu1*DingzhiDetail.the().sPrice() ));
 			}			
 		}
-		if(v==button){
+		if(v==tjdd){
 			submit();
 		}
-		if(v==button2){
+		if(v==xuanze){
 			selectAddr();
 		}
 	}

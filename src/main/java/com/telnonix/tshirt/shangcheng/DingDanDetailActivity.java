@@ -51,9 +51,9 @@ public class DingDanDetailActivity extends TelnonixHttpActivity {
 	@Gum(resId = R.id.textView15)
 	TextView zongJia;
 	@Gum(resId = R.id.tjdd)
-	Button button;
+	Button tjdd;
 	@Gum(resId = R.id.xuanze)
-	Button button2;
+	Button xuanze;
 	@Gum(resId = R.id.liuyan)
 	EditText liuyan;
 	@Gum(resId = R.id.shuliang)
@@ -112,10 +112,10 @@ public class DingDanDetailActivity extends TelnonixHttpActivity {
 				shuliang.setText(String.valueOf(shu1));
 			}
 		}
-		if (v == button) {
+		if (v == tjdd) {
 			submit();
 		}
-		if (v == button2) {
+		if (v == xuanze) {
 			selectAddr();
 		}
 	}
