@@ -40,15 +40,15 @@ public class XiuGaiPhoneActivity extends TelnonixHttpActivity {
 
 			@Override
 			public void onClick(View v) {
-				final String nc = editText.getText().toString();
+				final String dianHua = editText.getText().toString();
 
-				if (Strings.isBlank(nc)) {
+				if (Strings.isBlank(dianHua)) {
 					showShort("手机号不可为空");
-				} else if (!Forms.valid(nc, "^((13[0-9])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$")) {
+				} else if (!Forms.valid(dianHua, "^((13[0-9])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$")) {
 					showShort("请输入正确的手机号");
 				} else {
 					AntsParams params = new AntsParams();
-					params.put("phone", nc);
+					params.put("phone", dianHua);
 
 					iData.post("/user/account/rePhone", params,
 							new RecordResponse(XiuGaiPhoneActivity.this) {
@@ -63,13 +63,13 @@ public class XiuGaiPhoneActivity extends TelnonixHttpActivity {
 											Accounts accounts = Accounts
 													.me(XiuGaiPhoneActivity.this);
 											accounts.userView().getUserInfo()
-													.put("phone", nc);
+													.put("phone", dianHua);
 											accounts.saveUserInfo();
 										} catch (UnLoginException e) {
 
 										}
 										Intent data = new Intent();
-										data.putExtra("_value_", nc);
+										data.putExtra("_value_", dianHua);
 										XiuGaiPhoneActivity.this.setResult(Activity.RESULT_OK, data);
 										XiuGaiPhoneActivity.this.finish();
 									}
