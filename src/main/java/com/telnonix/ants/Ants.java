@@ -52,7 +52,7 @@ public final class Ants {
 
 	private static Cache<String, Object> dataDiskCache = null;
 
-	private static Cache<String, Object> bitampCache = null;
+	private static Cache<String, Object> bitmapCache = null;
 
 	private static Cache<String, Object> bitmapDiskCache = null;
 
@@ -111,7 +111,7 @@ public final class Ants {
 
 		imageCacheBase = Ants.antsClient.imageCacheBase();
 
-		bitampCache = Ants.antsClient.newBitmapCache();
+		bitmapCache = Ants.antsClient.newBitmapCache();
 		bitmapDiskCache = Ants.antsClient.newBitmapDiskCache();
 
 		configUserAgent(defaultUserAgent());
@@ -161,7 +161,7 @@ public final class Ants {
 			antsBitmap.setDamon(damon);
 			antsBitmap.setHttpClient(httpClient);
 			antsBitmap.setExecutor(bitmapExecutor);
-			antsBitmap.setCache(bitampCache);
+			antsBitmap.setCache(bitmapCache);
 			antsBitmap.setDiskCache(bitmapDiskCache);
 			antsBitmap.setConvert(new BitmapConvert());
 			// A blank image host falls back to the data host.
@@ -187,8 +187,7 @@ public final class Ants {
 	public static IDownLoader downLoad(INetService.Damon damon) {
 		// Built on every call and never stored, so stop(damon) does not reach it. It runs on the
 		// data thread pool.
-		DownLoader downLoader ;
-		downLoader = new DownLoader();
+		DownLoader downLoader = new DownLoader();
 		downLoader.setDamon(damon);
 		downLoader.setHttpClient(httpClient);
 		downLoader.setExecutor(dataExecutor);
@@ -271,13 +270,11 @@ public final class Ants {
 	public static long cacheSize() {
 		// Counts only the bitmap disk cache. The data caches are neither counted nor cleared by
 		// clearCache.
-		long size = 0;
-		size += bitmapDiskCache.cacheSize();
-		return size;
+		return bitmapDiskCache.cacheSize();
 	}
 
 	public static void clearCache() {
-		bitampCache.clear();
+		bitmapCache.clear();
 		bitmapDiskCache.clear();
 	}
 
