@@ -67,10 +67,10 @@ public class AntsClient {
 		private final AtomicInteger mCount = new AtomicInteger(1);
 
 		public Thread newThread(Runnable r) {
-			Thread tread = new Thread(r, "AntsHttp #" + mCount.getAndIncrement());
-			tread.setPriority(Thread.NORM_PRIORITY - 1);
-			tread.interrupt();
-			return tread;
+			Thread thread = new Thread(r, "AntsHttp #" + mCount.getAndIncrement());
+			thread.setPriority(Thread.NORM_PRIORITY - 1);
+			thread.interrupt();
+			return thread;
 		}
 	};
 
@@ -134,7 +134,7 @@ public class AntsClient {
 			public void process(final HttpResponse response, final HttpContext context) {
 				// Only the first Set-Cookie header of a response is saved.
 				Header[] cookies = response.getHeaders("Set-Cookie");
-				if (cookies != null && cookies.length > 0 && cookies.length != 0) {
+				if (cookies != null && cookies.length > 0) {
 					Header cookie = cookies[0];
 					cookieStore.save(AntsClient.this.context, cookie.getValue());
 				}
