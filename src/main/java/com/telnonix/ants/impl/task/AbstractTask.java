@@ -92,14 +92,14 @@ public abstract class AbstractTask<T> extends AsyncTask<String, Object, Object> 
 		}
 		// executeOnExecutor needs API 11. uuId is passed as the argument, but doInBackground does
 		// not read it.
-		if (netService.getExecutor() != null&&Build.VERSION.SDK_INT>=11)
+		if (netService.getExecutor() != null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			executeOnExecutor(netService.getExecutor(), uuId);
 		else
 			execute(uuId);
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
+	protected Object doInBackground(String... params) {
 		try {
 			if (BurroDebug.dataEable()) {
 				BurroDebug.dataf("[%s]:%s Uuid:%s", antsRequest.type.name(), uri.toString(), uuId);

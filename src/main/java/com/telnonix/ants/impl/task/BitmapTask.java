@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Loads a bitmap through the memory cache, then a disk file, then the network.
@@ -46,7 +47,7 @@ public class BitmapTask<T> extends AbstractTask<T> {
 	protected Object adapterHttpResponse(HttpResponse response) throws IOException {
 		Object entity = null;
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			if (BurroDebug.dataEable()) {
 				BurroDebug.dataf("[Receive]:%s", uri.toString());
 				BurroDebug.dataf("[Size]:%s", CommonUtils.fomatSize(response.getEntity().getContentLength()));

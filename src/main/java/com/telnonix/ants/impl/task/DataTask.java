@@ -40,10 +40,10 @@ public class DataTask<T> extends AbstractTask<T> implements ITask {
 			out = EntityUtils.toString(response.getEntity());
 			if (BurroDebug.printDatasEable())
 				BurroDebug.printDatas(out.toString());
-		} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
+		} else if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 			response.getEntity().consumeContent();
 			throw new TodoException(response.getFirstHeader("location").getValue());
-		} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
+		} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 			response.getEntity().consumeContent();
 			throw new AlertException("404 not found!");
 		}
@@ -130,23 +130,23 @@ public class DataTask<T> extends AbstractTask<T> implements ITask {
 
 	@Override
 	protected boolean isNeedCacheData() {
-		boolean isPost = antsRequest.type == RequestType.Get;
-		if (isPost) {
+		boolean isGet = antsRequest.type == RequestType.Get;
+		if (isGet) {
 			DataRequest dataRequest = (DataRequest) antsRequest;
 			// For example, a cacheTime of 60000 makes the entry expire one minute after this call.
 			invalidTime = System.currentTimeMillis() + dataRequest.cacheTime;
 		}
-		return isPost;
+		return isGet;
 	}
 
 	@Override
 	protected boolean isNeedReadCache() {
 		boolean need = false;
 		if (antsRequest.type == RequestType.Get) {
-			DataRequest daDataRequest = (DataRequest) antsRequest;
+			DataRequest dataRequest = (DataRequest) antsRequest;
 			// Only Get requests read the cache, and they skip it only when online with isRefresh
 			// set.
-			need = (Ants.isConnect && daDataRequest.isRefresh) ? false : true;
+			need = (Ants.isConnect && dataRequest.isRefresh) ? false : true;
 		} else if (antsRequest.type == RequestType.Get) {
 			need = true;
 		}

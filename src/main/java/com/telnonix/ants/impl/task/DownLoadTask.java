@@ -107,7 +107,7 @@ public class DownLoadTask<T> extends AbstractTask<T> {
 			String errorStr = "response status error code:" + statusCode;
 			// 416 on a resumed request usually means the range starts at or past the end, that is,
 			// the file is already complete.
-			if (statusCode == 416 && downRequest.isResume) {
+			if (statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE && downRequest.isResume) {
 				errorStr += "  maybe you have download complete.";
 			}
 			response.getEntity().consumeContent();
