@@ -38,28 +38,28 @@ public class CookieStore {
         // A blank header leaves the stored cookie unchanged.
         if (Strings.isBlank(cookie))
             return;
-        String ss[] = cookie.split(";");
-        String temp = null;
-        for (String string : ss) {
-            if (string.contains("=")) {
-                String cv = string.split("=")[0].trim();
+        String[] pairs = cookie.split(";");
+        String sessionCookie = null;
+        for (String pair : pairs) {
+            if (pair.contains("=")) {
+                String name = pair.split("=")[0].trim();
                 // The name is compared ignoring case and the spaces around it, and the first match
                 // wins.
-                if (cv.equalsIgnoreCase("JSESSIONID")) {
-                    temp = string.trim();
+                if (name.equalsIgnoreCase("JSESSIONID")) {
+                    sessionCookie = pair.trim();
                     break;
                 }
             }
         }
         // Without a JSESSIONID pair, neither memory nor prefs change.
-        if (temp != null) {
-            this.cookies = temp;
+        if (sessionCookie != null) {
+            this.cookies = sessionCookie;
             if (BurroDebug.dataEable()) {
                 BurroDebug.dataf("[save-cookie]:%s", "***");
             }
             SharedPreferences cookiePrefs = cxt.getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor cookieEditor = cookiePrefs.edit();
-            cookieEditor.putString(COOKIE, temp);
+            cookieEditor.putString(COOKIE, sessionCookie);
             // commit() writes synchronously, so the cookie is on disk when save returns.
             cookieEditor.commit();
         }

@@ -37,7 +37,7 @@ public class FilePool {
      * The media scanner skips a directory holding this file. It has zero length, and free() skips
      * empty files, so eviction never removes it.
      */
-    private String personFile = ".nomedia";
+    private String nomediaName = ".nomedia";
 
     public FilePool(File base, int diskSize) {
         this.base = base;
@@ -46,7 +46,7 @@ public class FilePool {
             this.base.mkdir();
         }
         this.diskSize = diskSize;
-        File nomedia = new File(this.base, personFile);
+        File nomedia = new File(this.base, nomediaName);
         if (!nomedia.exists()) {
             try {
                 nomedia.createNewFile();
@@ -113,8 +113,7 @@ public class FilePool {
     public File newFile(String name) {
         // Only builds the path. The caller writes the file, then calls checkDiskSize() to count
         // it.
-        File file = new File(base, name);
-        return file;
+        return new File(base, name);
     }
 
     /**
@@ -186,8 +185,7 @@ public class FilePool {
     }
 
     public File getFile(String name) {
-        File file = new File(base, name);
-        return file;
+        return new File(base, name);
     }
 
     /**

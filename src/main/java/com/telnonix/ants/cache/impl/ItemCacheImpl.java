@@ -16,8 +16,8 @@ public class ItemCacheImpl<K, V> implements Cache<K, V> {
 
     private int itemMaxSize = 100;
 
-    public ItemCacheImpl(int maxints) {
-        itemMaxSize = maxints;
+    public ItemCacheImpl(int maxSize) {
+        itemMaxSize = maxSize;
         if (BurroDebug.cacheEable()) {
             BurroDebug.cachef("[Init]:ItemCacheImpl最大数据%d条。", itemMaxSize);
         }
