@@ -188,9 +188,9 @@ public class Accounts implements INetService.Damon {
 
                     // 跳转到原本应该跳转到的 Activity
                     if (targetActivity != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(activity, targetActivity);
-                        activity.startActivity(intent1);
+                        Intent targetIntent = new Intent();
+                        targetIntent.setClass(activity, targetActivity);
+                        activity.startActivity(targetIntent);
                         targetActivity = null;
                         activity = null;
                     }

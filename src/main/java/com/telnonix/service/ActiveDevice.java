@@ -38,7 +38,7 @@ public class ActiveDevice {
 
         if (!isActived) iData.post(url, antsParams, new DataResponse<Record>() {
             @Override
-            public void onSuccess(String action, com.telnonix.ants.response.Record t) {
+            public void onSuccess(String action, Record t) {
                 int code = t.getInt("code");
 
                 if (code == 1) {
