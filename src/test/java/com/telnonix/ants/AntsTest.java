@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Job 29: the Ants library as a caller uses it, against an HTTP server on 127.0.0.1. */
+/** The Ants library as a caller uses it, against an HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AntsTest {
 
