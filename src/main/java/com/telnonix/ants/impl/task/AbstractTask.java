@@ -136,15 +136,15 @@ public abstract class AbstractTask<T> extends AsyncTask<String, Object, Object> 
 			if (out != null) {
 				publishProgress(SUCCESS, out);
 			} else {
-				Object obj = doRequest();
-				if (obj != null) {
-					out = convertData(obj);
+				Object fetched = doRequest();
+				if (fetched != null) {
+					out = convertData(fetched);
 				}
-				// Runs even when out or obj is null, so dataToCache and dataToDiskCache must
+				// Runs even when out or fetched is null, so dataToCache and dataToDiskCache must
 				// ignore null.
 				if (isNeedCacheData()) {
 					dataToCache(out);
-					dataToDiskCache(obj);
+					dataToDiskCache(fetched);
 				}
 				if (out != null)
 					publishProgress(SUCCESS, out);
