@@ -168,22 +168,22 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(files.get(currentImageView).getPath(), opts);
 
-		int h = AppUtils.getScreenWidth(this);
-		int w = AppUtils.getScreenHeight(this);
+		int w = AppUtils.getScreenWidth(this);
+		int h = AppUtils.getScreenHeight(this);
 		int hh = opts.outHeight;// 图片实际高度
 		int ww = opts.outWidth;// 图片实际宽度
-		int btm = 1;
-		if (ww > h || hh > w) {
-			int heightRatio = Math.round((float) hh / (float) w);
-			int widthRatio = Math.round((float) ww / (float) h);
+		int sampleSize = 1;
+		if (ww > w || hh > h) {
+			int heightRatio = Math.round((float) hh / (float) h);
+			int widthRatio = Math.round((float) ww / (float) w);
 			if (heightRatio < widthRatio) {
-				btm = widthRatio;
+				sampleSize = widthRatio;
 			} else {
-				btm = heightRatio;
+				sampleSize = heightRatio;
 			}
 		}
 		// 1 means decode at full size.
-		opts.inSampleSize = btm;
+		opts.inSampleSize = sampleSize;
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(files.get(currentImageView)
@@ -208,21 +208,21 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(files.get(currentImageView).getPath(), opts);
 
-		int h = currentImageView.getWidth();
-		int w = currentImageView.getHeight();
+		int w = currentImageView.getWidth();
+		int h = currentImageView.getHeight();
 		int hh = opts.outHeight;// 图片实际高度
 		int ww = opts.outWidth;// 图片实际宽度
-		int btm = 1;
-		if (ww > h || hh > w) {
-			int heightRatio = Math.round((float) hh / (float) w);
-			int widthRatio = Math.round((float) ww / (float) h);
+		int sampleSize = 1;
+		if (ww > w || hh > h) {
+			int heightRatio = Math.round((float) hh / (float) h);
+			int widthRatio = Math.round((float) ww / (float) w);
 			if (heightRatio < widthRatio) {
-				btm = widthRatio;
+				sampleSize = widthRatio;
 			} else {
-				btm = heightRatio;
+				sampleSize = heightRatio;
 			}
 		}
-		opts.inSampleSize = btm;
+		opts.inSampleSize = sampleSize;
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(files.get(currentImageView)
@@ -302,10 +302,10 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 						is = cr.openInputStream(uri);
 						op = new FileOutputStream(target);
 
-						byte[] line = new byte[512];
+						byte[] buffer = new byte[512];
 						int len;
-						while ((len = is.read(line)) != -1) {
-							op.write(line, 0, len);
+						while ((len = is.read(buffer)) != -1) {
+							op.write(buffer, 0, len);
 						}
 						op.flush();
 						is.close();
