@@ -210,7 +210,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mHeaderContainer = (LinearLayout) inflater.inflate(R.layout.telnonix___list_header, null);
-		mHeaderView = (View) mHeaderContainer.findViewById(R.id.refreshable_list_header);
+		mHeaderView = mHeaderContainer.findViewById(R.id.refreshable_list_header);
 		mArrow = (ImageView) mHeaderContainer.findViewById(R.id.refreshable_list_arrow);
 		mText = (TextView) mHeaderContainer.findViewById(R.id.refreshable_list_text);
 

@@ -225,9 +225,8 @@ public class TelnonixImageAwareActivity extends TelnonixHttpActivity implements
 		opts.inSampleSize = sampleSize;
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeFile(files.get(currentImageView)
+		return BitmapFactory.decodeFile(files.get(currentImageView)
 				.getPath(), opts);
-		return bm;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public abstract class Forms {
 						}
 						EditText view = (EditText) oView;
 
-						String value = ((EditText) view).getText().toString();
+						String value = view.getText().toString();
 						Log.d(TAG, field.getName() + ":" + value);
 						if (notEable) {
 							break;

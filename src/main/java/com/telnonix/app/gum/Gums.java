@@ -68,9 +68,9 @@ public abstract class Gums {
 					}
 					View sub=null;
 					if(fromView!=null){
-						sub = (View) fromView.findViewById(resId);
+						sub = fromView.findViewById(resId);
 					}else{
-						sub = (View) ((Activity)contaner).findViewById(resId);
+						sub = ((Activity)contaner).findViewById(resId);
 					}
 					
 					// The view's class must equal the field type exactly; a subclass such as
