@@ -80,23 +80,23 @@ public abstract class TelnonixTabActivity extends TabActivity implements
 		tabHost = getTabHost();
 
 		for (TabHolder holder : tabHolders) {
-			RadioButton ob = (RadioButton) getLayoutInflater().inflate(
+			RadioButton rb = (RadioButton) getLayoutInflater().inflate(
 					R.layout.telnonix___tabs_radio, null);
-			ob.setOnCheckedChangeListener(this);
-			ob.setText(holder.title);
+			rb.setOnCheckedChangeListener(this);
+			rb.setText(holder.title);
 			Drawable drawable = null;
 			if (holder.iconResId > 0)
 				drawable = getResources().getDrawable(holder.iconResId);
 			// The icon goes on top, or none when iconResId is 0 or less. The bottom drawable from
 			// the inflated layout is kept.
-			ob.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, ob
+			rb.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, rb
 					.getCompoundDrawables()[3]);
 			// Width 0 with weight 1 splits the row equally among all tabs.
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0,
 					RadioGroup.LayoutParams.MATCH_PARENT);
 			params.weight = 1;
-			radioGroup.addView(ob, params);
-			holder.radioButton = ob;
+			radioGroup.addView(rb, params);
+			holder.radioButton = rb;
 			tabHost.addTab(buildTabSpec(holder.tabName, holder.indicator,
 					null, holder.intent));
 		}

@@ -421,14 +421,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		// Paints the current image rotated 180° into a new bitmap. Every call flips the arrow, so
 		// it must only run on mArrowUp transitions.
 		Drawable drawable = mArrow.getDrawable();
-		Bitmap originalBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(originalBitmap);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(rotatedBitmap);
 		canvas.save();
 		canvas.rotate(180, canvas.getWidth() / 2.0f, canvas.getHeight() / 2.0f);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		drawable.draw(canvas);
 		canvas.restore();
-		mArrow.setImageBitmap(originalBitmap);
+		mArrow.setImageBitmap(rotatedBitmap);
 	}
 
 	@Override

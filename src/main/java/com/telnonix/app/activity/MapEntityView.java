@@ -67,11 +67,11 @@ public abstract class MapEntityView extends Object implements
 	}
 
 	@Override
-	public void onInjected(View ob, String value) {
+	public void onInjected(View view, String value) {
 	}
 
 	@Override
-	public boolean preInject(View ob, String value) {
+	public boolean preInject(View view, String value) {
 		return true;
 	}
 

@@ -79,7 +79,7 @@ public abstract class TelnonixRefreshListActivity extends TelnonixHttpActivity
 	protected void listAsk() {
 		listParams.put("pageNumber", page.getPn());
 		listParams.put("pageSize", page.getPs());
-		DataResponse<Record> o = new DataResponse<Record>() {
+		DataResponse<Record> dataResponse = new DataResponse<Record>() {
 			@Override
 			public void onFailure(String action, Throwable t) {
 				TelnonixRefreshListActivity.this.onFailure(t);
@@ -98,9 +98,9 @@ public abstract class TelnonixRefreshListActivity extends TelnonixHttpActivity
 		};
 		// Once onRefresh has run, isRefresh stays true, so later pages also use refresh.
 		if (isRefresh)
-			iData.refresh(listAction, listParams, o);
+			iData.refresh(listAction, listParams, dataResponse);
 		else
-			iData.get(listAction, listParams, o);
+			iData.get(listAction, listParams, dataResponse);
 
 	}
 

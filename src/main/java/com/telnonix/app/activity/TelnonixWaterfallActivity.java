@@ -80,7 +80,7 @@ public abstract class TelnonixWaterfallActivity extends TelnonixHttpActivity
 		// pageNumber is one-based, taken from page.
 		listParams.put("pageNumber", page.getPn());
 		listParams.put("pageSize", page.getPs());
-		DataResponse<Record> o = new DataResponse<Record>() {
+		DataResponse<Record> dataResponse = new DataResponse<Record>() {
 			@Override
 			public void onFailure(String action, Throwable t) {
 				TelnonixWaterfallActivity.this.onFailure(t);
@@ -100,9 +100,9 @@ public abstract class TelnonixWaterfallActivity extends TelnonixHttpActivity
 		// onRefresh sets isRefresh and nothing here clears it, so every later page also uses
 		// refresh.
 		if (isRefresh)
-			iData.refresh(listAction, listParams, o);
+			iData.refresh(listAction, listParams, dataResponse);
 		else
-			iData.get(listAction, listParams, o);
+			iData.get(listAction, listParams, dataResponse);
 
 	}
 	

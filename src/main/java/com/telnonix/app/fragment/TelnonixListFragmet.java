@@ -113,10 +113,10 @@ public abstract class TelnonixListFragmet extends ListFragment implements
 			listView.setHasMore(false);
 			return;
 		}
-		List<Record> trecords = t.getRecordList("rows");
-		if (trecords != null) {
+		List<Record> records = t.getRecordList("rows");
+		if (records != null) {
 			total = t.getInt("total");
-			listAdapter.addDatas(trecords);
+			listAdapter.addDatas(records);
 			// Paging stops when the loaded rows reach the server total, e.g. 20 rows of total 20.
 			if (listAdapter.getCount() == total) {
 				listView.setHasMore(false);

@@ -54,11 +54,11 @@ public abstract class Forms {
 				} catch (Exception e) {
 				}
 				if (oView instanceof EditText) {
-					Valid cat = field.getAnnotation(Valid.class);
-					if (cat != null) {
+					Valid valid = field.getAnnotation(Valid.class);
+					if (valid != null) {
 						// Valid.jsonField is the key; if blank, Gum.jsonField is used; if both are
 						// blank, the field is skipped.
-						String keystr = cat.jsonField();
+						String keystr = valid.jsonField();
 						if (Strings.isBlank(keystr)) {
 							Gum gum = field.getAnnotation(Gum.class);
 							if (gum != null) {

@@ -26,7 +26,7 @@ public abstract class AbstractViewMeta {
 
 	public abstract String getDisplayValue();
 
-	protected abstract boolean valid(String temp);
+	protected abstract boolean valid(String value);
 
 	public String getHint() {
 		return hint;

@@ -17,14 +17,14 @@ public class TextViewInjector implements ViewInjector {
 
 		if (!(view instanceof TextView)) return false;
 
-		String temp = data == null ? "" : String.valueOf(data);
+		String text = data == null ? "" : String.valueOf(data);
 		TextView tview = (TextView) view;
 
 		// Any text holding both '<' and '>' is rendered as HTML, even if it is not markup.
-		if (temp.contains("<") && temp.contains(">")) {
-			tview.setText(Html.fromHtml(temp));
+		if (text.contains("<") && text.contains(">")) {
+			tview.setText(Html.fromHtml(text));
 		} else {
-			tview.setText(temp);
+			tview.setText(text);
 		}
 
 		return true;

@@ -26,7 +26,7 @@ public class CatMeta extends AbstractViewMeta {
 	}
 
 	@Override
-	public boolean valid(String temp) {
+	public boolean valid(String value) {
 		return true;
 	}
 

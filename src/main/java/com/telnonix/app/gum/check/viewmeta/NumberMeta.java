@@ -44,9 +44,9 @@ public class NumberMeta extends AbstractEditViewMeta {
 	}
 
 	@Override
-	public boolean valid(String temp) {
+	public boolean valid(String value) {
 		boolean result = true;
-		int len = temp.length();
+		int len = value.length();
 		// A maxLen of 0 means no upper limit. With 4 and 6, "12345" passes and "123" fails.
 		if (maxLen > 0) {
 			if (minLen > len || len > maxLen) {

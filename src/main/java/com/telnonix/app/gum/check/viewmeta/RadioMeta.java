@@ -35,7 +35,7 @@ public class RadioMeta extends AbstractViewMeta {
 	}
 
 	@Override
-	public boolean valid(String temp) {
+	public boolean valid(String value) {
 		return true;
 	}
 

@@ -41,11 +41,11 @@ public class TextMeta extends AbstractEditViewMeta {
 	}
 
 	@Override
-	public boolean valid(String temp) {
+	public boolean valid(String value) {
 		boolean result = true;
 		// Counts Java chars. A maxLen of 0 means no upper limit; with 2 and 4, "abc" passes and
 		// "a" fails.
-		int len = temp.length();
+		int len = value.length();
 		if (maxLen > 0) {
 			if (minLen > len || len > maxLen) {
 				result = false;
