@@ -37,7 +37,7 @@ public class TelnonixDateDialog extends TelnonixDialog implements
 				LayoutParams.WRAP_CONTENT);
 		if (datetype == DATE || datetype == DATETIME) {
 			datePicker = new DatePicker(getActivity());
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				datePicker.setCalendarViewShown(false);
 			}
 			content.addView(datePicker, lp1);

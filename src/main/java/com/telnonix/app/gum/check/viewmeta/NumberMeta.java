@@ -1,5 +1,6 @@
 package com.telnonix.app.gum.check.viewmeta;
 
+import com.telnonix.app.gum.Forms;
 import com.telnonix.app.gum.check.InputType;
 
 /**
@@ -23,7 +24,7 @@ public class NumberMeta extends AbstractEditViewMeta {
 		this.inputType = InputType.Number;
 		// Digits only; this regex runs before valid(String), so the length counted there is a
 		// digit count.
-		this.valid = "^\\d+$";
+		this.valid = Forms.NUMBER;
 		if (minLen > 0 && maxLen > 0) {
 			this.tip = String.format("请输入%d到%d位的整数", minLen, maxLen);
 		}
