@@ -97,8 +97,7 @@ public class TelnonixActionBarActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Log.d(TAG, new StringBuilder().append(this.getClass().getSimpleName())
-				.append("Destroy").toString());
+		Log.d(TAG, this.getClass().getSimpleName() + "Destroy");
 	}
 	
 	public void bindViews() {

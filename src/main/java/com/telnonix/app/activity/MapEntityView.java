@@ -16,7 +16,7 @@ import com.telnonix.widget.adapter.ItemView;
  * Row view for a Record. Views are bound once at construction, then setData fills them through
  * Gums for each record.
  */
-public abstract class MapEntityView extends Object implements
+public abstract class MapEntityView implements
 		ItemView<Record>, OnBindViewListener, OnInjectedValueListener,
 		View.OnClickListener {
 

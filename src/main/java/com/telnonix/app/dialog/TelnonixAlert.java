@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telnonix.app.util.AppUtils;
 
-public class TelnonixAlert extends TelnonixDialog implements com.telnonix.app.dialog.OnAction {
+public class TelnonixAlert extends TelnonixDialog implements OnAction {
 
 	@Override
 	public String[] actions() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telnonix.app.util.AppUtils;
 
-public class TelnonixConfirm extends TelnonixDialog implements com.telnonix.app.dialog.OnAction {
+public class TelnonixConfirm extends TelnonixDialog implements OnAction {
 
 	@Override
 	public String[] actions() {

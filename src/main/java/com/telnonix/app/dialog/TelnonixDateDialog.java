@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 
 @SuppressLint("ValidFragment")
 public class TelnonixDateDialog extends TelnonixDialog implements
-		com.telnonix.app.dialog.OnAction {
+		OnAction {
 	/**
 	 * Type codes passed to the constructor and compared against datetype.
 	 */
