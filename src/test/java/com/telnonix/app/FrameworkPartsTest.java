@@ -99,7 +99,7 @@ public class FrameworkPartsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 28: a form built from metas shows tips on bad input and submits the collected params. */
+	/** A form built from metas shows tips on bad input and submits the collected params. */
 	@Test
 	public void formActivity() {
 		Form f = Robolectric.buildActivity(Form.class).setup().get();
@@ -120,7 +120,7 @@ public class FrameworkPartsTest {
 		assertEquals("name=张三&age=30&sex=F", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 28: the radio row of a tab activity switches the tab content. */
+	/** The radio row of a tab activity switches the tab content. */
 	@Test
 	public void tabActivity() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -133,7 +133,7 @@ public class FrameworkPartsTest {
 		assertEquals(2, t.getLocalActivityManager().getCurrentActivity().getIntent().getIntExtra("n", 0));
 	}
 
-	/** Job 28: a pager fragment shows its page titles and the first page. */
+	/** A pager fragment shows its page titles and the first page. */
 	@Test
 	public void pagerFragment() {
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class FrameworkPartsTest {
 		assertNotNull(find(a.findViewById(com.telnonix.R.id.pager), "待付款页"));
 	}
 
-	/** Job 28: datePick returns the picked date; alert closes on 确定; confirm calls back only on 确定. */
+	/** datePick returns the picked date; alert closes on 确定; confirm calls back only on 确定. */
 	@Test
 	public void dialogs() {
 		TelnonixActionBarActivity a = Robolectric.buildActivity(TelnonixActionBarActivity.class).setup().get();
