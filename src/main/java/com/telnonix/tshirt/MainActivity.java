@@ -290,13 +290,13 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				textView.setBackgroundResource(R.drawable.clickable_background_sel);
 				textView.setText(r.getString("label"));
 				textView.setTag(r.getString("value"));
-				textView.setPadding(((int)AppUtils.dip2px(this, 40)), ((int)AppUtils.dip2px(this, 10)), ((int)AppUtils.dip2px(this, 20)), ((int)AppUtils.dip2px(this, 10)));
+				textView.setPadding(AppUtils.dip2px(this, 40), AppUtils.dip2px(this, 10), AppUtils.dip2px(this, 20), AppUtils.dip2px(this, 10));
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				fzlmlLayout.addView(textView,layoutParams);
 				
 				View view = new View(this);
 				view.setBackgroundColor(getResources().getColor(R.color.primary));
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)AppUtils.dip2px(this, 1));
+				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(this, 1));
 				fzlmlLayout.addView(view,layoutParams2);
 				if(first==null){
 					first = textView;
@@ -329,8 +329,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				textView.setTag(r.getString("value"));
 				textView.setOnClickListener(onIcons);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.topMargin = (int) AppUtils.dip2px(this, 6);
-				layoutParams.leftMargin = (int) AppUtils.dip2px(this, 6);
+				layoutParams.topMargin = AppUtils.dip2px(this, 6);
+				layoutParams.leftMargin = AppUtils.dip2px(this, 6);
 				tableLayout.addView(textView,layoutParams);
 			}
 			if(onItemClickListner!=null){
