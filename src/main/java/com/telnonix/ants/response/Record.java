@@ -71,7 +71,6 @@ public class Record extends LinkedHashMap<String, Object> {
 	 *            实体类型
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> List<T> getEntityList(String key, Class<T> pojo) {
 		// A value that is not a List gives null, not an empty list. Each element is cast, so size
 		// and order are kept.
@@ -80,7 +79,7 @@ public class Record extends LinkedHashMap<String, Object> {
 			List<?> list = (List<?>) o;
 			List<T> pojoList = new ArrayList<T>();
 			for (Object object : list) {
-				T entity = (T) Castors.me().castTo(object, pojo);
+				T entity = Castors.me().castTo(object, pojo);
 				pojoList.add(entity);
 			}
 			return pojoList;
