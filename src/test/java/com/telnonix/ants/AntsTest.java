@@ -76,7 +76,8 @@ public class AntsTest {
 	final byte[] file = new byte[5000];
 	final AtomicInteger hits = new AtomicInteger();
 	volatile Headers seen;
-	final CountDownLatch waiting = new CountDownLatch(1), release = new CountDownLatch(1);
+	final CountDownLatch waiting = new CountDownLatch(1), release = new CountDownLatch(1), slowLoads = new CountDownLatch(3);
+	final AtomicInteger slowOrder = new AtomicInteger();
 	HttpServer server;
 	String host;
 	Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +147,23 @@ public class AntsTest {
 		case "/a.png":
 			b = PNG;
 			break;
+		case "/slow.png":
+			// Three loads of one address: each gets the first half in turn, 300 ms apart, and the
+			// rest 900 ms later, so every copy overlaps the others.
+			int k = slowOrder.getAndIncrement();
+			slowLoads.countDown();
+			try {
+				slowLoads.await(5, TimeUnit.SECONDS);
+				Thread.sleep(k * 300);
+				ex.sendResponseHeaders(200, PNG.length);
+				ex.getResponseBody().write(PNG, 0, 40);
+				ex.getResponseBody().flush();
+				Thread.sleep(900);
+				ex.getResponseBody().write(PNG, 40, PNG.length - 40);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+			return;
 		case "/f.bin":
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			code = from >= file.length ? 416 : range == null ? 200 : 206;
@@ -272,6 +290,20 @@ public class AntsTest {
 		Ants.bitmap(new D()).display(third, "/a.png");
 		AppHost.waitFor(() -> third.getDrawable() instanceof BitmapDrawable);
 		assertEquals(1, hits.get());
+	}
+
+	/** Bitmaps: several views that load one address at the same time each show the whole image. */
+	@Test
+	public void showsOneAddressInViewsLoadingAtOnce() {
+		IBitmap bitmaps = Ants.bitmap(new D());
+		List<ImageView> views = new ArrayList<ImageView>();
+		for (int i = 0; i < 3; i++) {
+			views.add(new ImageView(app));
+			bitmaps.display(views.get(i), "/slow.png", android.R.color.white);
+		}
+		AppHost.waitFor(() -> views.stream().allMatch(v -> v.getDrawable() instanceof BitmapDrawable));
+		for (ImageView view : views)
+			assertEquals(20, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Download: a partial file is resumed with Range from its length; a finished one is answered 416; a whole body replaces it. */

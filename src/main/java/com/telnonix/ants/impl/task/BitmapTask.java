@@ -57,14 +57,14 @@ public class BitmapTask<T> extends AbstractTask<T> {
 			// The file is named without the display suffix, so one download serves every display
 			// of the same URL.
 			File dest = new File(Ants.imageCacheBase(), uuId.split("@@")[0]);
-			if (dest.exists()) {
-				dest.delete();
-			}
+			// Each load copies into its own file beside it, so loads of one URL never cut each
+			// other's copy.
+			File part = File.createTempFile(dest.getName(), ".part", dest.getParentFile());
 
 			OutputStream os = null;
 			boolean whole = false;
 			try {
-				os = new FileOutputStream(dest);
+				os = new FileOutputStream(part);
 				byte[] buffer = new byte[8 * 1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
@@ -78,11 +78,12 @@ public class BitmapTask<T> extends AbstractTask<T> {
 					os.close();
 				is.close();
 				if (!whole)
-					dest.delete();
+					part.delete();
 			}
-			// An empty body is deleted and returns null, which is then reported as a failure.
-			if (dest.exists() && dest.length() == 0) {
-				dest.delete();
+			// An empty body is deleted and returns null, which is then reported as a failure. A
+			// whole copy replaces the cache file in one rename, so a reader always finds it whole.
+			if (part.length() == 0 || !part.renameTo(dest)) {
+				part.delete();
 				dest = null;
 			}
 			entity = dest;
